@@ -1,8 +1,16 @@
 #!/bin/bash
 # Unzips the AARs, puts their classes on the class path and makes R with Debian's aapt.
-# Arguments: aar dir, classes dir, R source dir, framework-res.apk, resource package out.
+# Arguments: aar dir, classes dir, R source dir, framework-res.apk, resource package out,
+# test aar dir, test classes dir (the tests' AARs give classes only).
 set -e
-AAR=$1; CLASSES=$2; RDIR=$3; FRAMEWORK=$4; OUT=$5
+AAR=$1; CLASSES=$2; RDIR=$3; FRAMEWORK=$4; OUT=$5; TAAR=$6; TCLASSES=$7
+mkdir -p "$TCLASSES"
+for f in "$TAAR"/*.aar; do
+  [ -f "$f" ] || continue
+  [ -f "$AAR/$(basename "$f")" ] && continue
+  unzip -q -o -p "$f" classes.jar > "$TCLASSES/.tmp.jar" && unzip -q -o "$TCLASSES/.tmp.jar" -d "$TCLASSES"
+done
+rm -f "$TCLASSES/.tmp.jar"
 S=""; P=""
 for f in "$AAR"/*.aar; do
   d="${f%.aar}"
