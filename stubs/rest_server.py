@@ -124,8 +124,10 @@ class Store:
         out += [doc[k] for k in ("leyenda_1", "leyenda_2", "leyenda_3", "leyenda_4", "leyenda_5", "leyenda") if doc.get(k)]
         return out
 
-    def typ(self, doc):
-        return "\n".join(self.lineas(doc)) + "\n\n\n"
+
+def ticket(lineas):
+    """The print text (typ) of the document's lines, fed past the tear bar."""
+    return "\n".join(lineas) + "\n\n\n"
 
 
 def pdf(lineas):
@@ -156,6 +158,12 @@ def fecha(s):
         return datetime.datetime.strptime(s, "%d/%m/%Y").date()
     except (TypeError, ValueError):
         return None
+
+
+def resumen(doc):
+    """A saved document as the query and the pending lists show it."""
+    return {k: doc.get(k) for k in ("tipo_comprobante", "talonario", "numero_comprobante", "fecha",
+                                    "codigo_cliente", "nombre_cliente", "total", "estado")}
 
 
 def contiene(valor, texto):
@@ -272,8 +280,9 @@ class Handler(BaseHTTPRequestHandler):
             return self.error(403, "Dispositivo no autorizado")
         body["nombre_base"] = q.get("nombre_base", "")
         doc = self.store.guardar(tipo, body, user)
-        r = {k: v for k, v in doc.items() if k not in ("firma",)}
-        r.update(pdf=pdf(self.store.lineas(doc)), typ=self.store.typ(doc), copias_typ=1)
+        r = {k: v for k, v in doc.items() if k != "firma"}
+        lineas = self.store.lineas(doc)
+        r.update(pdf=pdf(lineas), typ=ticket(lineas), copias_typ=1)
         print("Grabado %s %s de %s" % (tipo, doc["numero_comprobante"], user), flush=True)
         self.send(200, r)
 
@@ -309,8 +318,7 @@ class Handler(BaseHTTPRequestHandler):
             if not (contiene(d["nombre_cliente"], q.get("texto_cliente", "")) or
                     contiene(d["codigo_cliente"], q.get("texto_cliente", ""))):
                 continue
-            res.append({k: d.get(k) for k in ("tipo_comprobante", "talonario", "numero_comprobante", "fecha",
-                                               "codigo_cliente", "nombre_cliente", "total", "estado")})
+            res.append(resumen(d))
         self.send(200, res)
 
     def documento(self, q):
@@ -339,13 +347,11 @@ class Handler(BaseHTTPRequestHandler):
     def get_typ_comprobante(self, q, user, body):
         d = self.documento(q)
         if d:
-            self.send(200, {"typ": self.store.typ(d), "copias_typ": 1})
+            self.send(200, {"typ": ticket(self.store.lineas(d)), "copias_typ": 1})
 
     def pendientes(self, path, q):
         origen, destino = PENDIENTES[path]
-        self.send(200, [{k: d.get(k) for k in ("tipo_comprobante", "talonario", "numero_comprobante", "fecha",
-                                                "codigo_cliente", "nombre_cliente", "total", "estado")}
-                        for d in self.store.docs if d["tipo_comprobante"] == origen
+        self.send(200, [resumen(d) for d in self.store.docs if d["tipo_comprobante"] == origen
                         and d["codigo_cliente"] == q.get("codigo_cliente")
                         and any(l["pendiente"].get(destino, 0) > 0 for l in d.get("detalle") or [])])
 

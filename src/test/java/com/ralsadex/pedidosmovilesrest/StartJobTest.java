@@ -26,11 +26,7 @@ public class StartJobTest {
 
     @Test
     public void aRefusedLoginLeavesTheMenuWithoutData() throws Exception {
-        Stubs.start();
-        MainActivity.param = new Parametros();
-        MainActivity.param.URL = "http://localhost:" + System.getProperty("stubs.rest");
-        MainActivity.param.User = Stubs.USER;
-        MainActivity.param.Password = "mala";
+        Stubs.login("mala");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView estado = a.findViewById(R.id.txtEstado);
         Stubs.waitFor(() -> estado.getText().toString().equals("Usuario o contraseña incorrectos"));

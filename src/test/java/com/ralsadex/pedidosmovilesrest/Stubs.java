@@ -107,13 +107,18 @@ final class Stubs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts MainActivity with the stand-in's URL and user, and picks the first company. */
-    static MainActivity connect() throws IOException {
+    /** Starts the stand-ins and sets the parameters to the REST stand-in's URL and user. */
+    static void login(String password) throws IOException {
         start();
         MainActivity.param = new Parametros();
         MainActivity.param.URL = "http://localhost:" + System.getProperty("stubs.rest");
         MainActivity.param.User = USER;
-        MainActivity.param.Password = PASSWORD;
+        MainActivity.param.Password = password;
+    }
+
+    /** Starts MainActivity with the stand-in's URL and user, and picks the first company. */
+    static MainActivity connect() throws IOException {
+        login(PASSWORD);
         MainActivity.perfil = null;
         MainActivity.currentBestLocation = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
