@@ -231,6 +231,7 @@ class Handler(BaseHTTPRequestHandler):
         if p is None or q.get("usuario") != user:
             return self.error(404, "Perfil inexistente")
         p = copy.deepcopy(p)
+        p["clientes_favoritos"] = [self.store.cliente(c) for c in p["clientes_favoritos"]]
         if self.printer_port:
             for i in p["impresoras_ip"]:
                 i["puerto"] = self.printer_port

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +30,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the stand-ins of stubs/ once per JVM (ports kept in system properties, since each
@@ -105,6 +112,23 @@ final class Stubs {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the dialog shown last, as Utils.showMessage shows it. */
+    static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    /** A context menu item on a list row, as the list hands it to the activity. */
+    static MenuItem item(int id, ListView list, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, position);
+            }
+        };
     }
 
     /** Starts the stand-ins and sets the parameters to the REST stand-in's URL and user. */

@@ -1,0 +1,23 @@
+package com.google.android.gms.maps;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.Polyline;
+import com.ralsadex.pedidosmovilesrest.R;
+
+import java.util.List;
+
+/** What the maps stand-in keeps of an activity's map: its lines, and a tap on one. */
+public final class Mapa {
+    public static GoogleMap of(FragmentActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).map;
+    }
+
+    public static List<Polyline> lines(GoogleMap m) {
+        return m.polylines;
+    }
+
+    public static void tap(GoogleMap m, Polyline line) {
+        m.polylineClickListener.onPolylineClick(line);
+    }
+}
