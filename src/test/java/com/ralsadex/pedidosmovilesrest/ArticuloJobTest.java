@@ -1,0 +1,83 @@
+package com.ralsadex.pedidosmovilesrest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticuloJobTest {
+
+    static ArticuloActivity articulos(String tipo) throws Exception {
+        MainActivity main = Stubs.connect();
+        MainActivity.tipo_comprobante = tipo;
+        MainActivity.pedido = new Pedido();
+        MainActivity.pedido.numeroLista = 2;
+        MainActivity.pedido.codigoDeposito = "2";
+        MainActivity.detalle_pedido = new ArrayList<>();
+        shadowOf(main).clickMenuItem(R.id.menu_articulos);
+        return Robolectric.buildActivity(ArticuloActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static void buscar(ArticuloActivity a, String q) {
+        ((EditText) a.findViewById(R.id.edBuscar)).setText(q);
+        a.findViewById(R.id.btnBuscar).performClick();
+        Stubs.waitFor(() -> !a.mostrando_datos);
+    }
+
+    @Test
+    public void searchesShowsStockScansAndAdds() throws Exception {
+        ArticuloActivity a = articulos("");
+        buscar(a, "yerba");
+        assertEquals("Registros: 1", ((TextView) a.findViewById(R.id.etReg)).getText().toString());
+        assertEquals(3000, a.result.get(0).precio, 0);
+        a.selectedAdapter.setSelectedPosition(0);
+        a.findViewById(R.id.btnStock).performClick();
+        Stubs.waitFor(() -> Stubs.message().contains("Depósito: Sucursal"));
+
+        a.findViewById(R.id.btnCodebar).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(scan.getBooleanExtra("AutoCapture", false));
+        com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity lector =
+                Robolectric.buildActivity(com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity.class, scan).setup().get();
+        ViewGroup campos = (ViewGroup) ((ViewGroup) lector.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) campos.getChildAt(0)).setText("7790001000028");
+        campos.getChildAt(1).performClick();
+        shadowOf(a).receiveResult(scan, shadowOf(lector).getResultCode(), shadowOf(lector).getResultIntent());
+        Stubs.waitFor(() -> !a.mostrando_datos);
+        assertEquals("A200", a.result.get(0).codigoArticulo);
+
+        a.selectedAdapter.setSelectedPosition(0);
+        ((EditText) a.findViewById(R.id.edCantidad)).setText("2,5");
+        a.findViewById(R.id.btnSel).performClick();
+        assertEquals(1, MainActivity.detalle_pedido.size());
+        assertEquals(2.5, MainActivity.detalle_pedido.get(0).cantidad, 0);
+    }
+
+    @Test
+    public void anOrderAsksBeforeAddingMoreThanTheStock() throws Exception {
+        ArticuloActivity a = articulos("PED");
+        buscar(a, "A100");
+        a.selectedAdapter.setSelectedPosition(0);
+        ((EditText) a.findViewById(R.id.edCantidad)).setText("31");
+        a.findViewById(R.id.btnSel).performClick();
+        Stubs.waitFor(() -> Stubs.message().equals("No hay existencias para este artículo ¿Confirma?"));
+        assertEquals(0, MainActivity.detalle_pedido.size());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MainActivity.detalle_pedido.size());
+    }
+}
