@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,11 +31,14 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -129,6 +137,42 @@ final class Stubs {
                 return new AdapterView.AdapterContextMenuInfo(list, position, position);
             }
         };
+    }
+
+    /**
+     * Pairs a Bluetooth printer on the shadow adapter, picks it from the printer menu of the main
+     * screen and returns what the app writes to its socket, as the printer receives it.
+     */
+    static ByteArrayOutputStream printerBT(MainActivity main) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Voxlink");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        MainActivity.param.PrinterBT = "1";
+        shadowOf(main).clickMenuItem(R.id.menu_printer_bt);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
+        shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> MainActivity.printer_bt.isConnected());
+        InputStream in = shadowOf(MainActivity.printer_bt.mBluetoothSocket).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            while (true) {
+                try {
+                    int b = in.read();
+                    if (b >= 0) out.write(b);
+                } catch (IOException e) {
+                    try {
+                        Thread.sleep(10); // no print running: the pipe waits for the next one
+                    } catch (InterruptedException stop) {
+                        return;
+                    }
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return out;
     }
 
     /** Starts the stand-ins and sets the parameters to the REST stand-in's URL and user. */

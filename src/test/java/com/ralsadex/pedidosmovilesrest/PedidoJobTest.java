@@ -1,0 +1,109 @@
+package com.ralsadex.pedidosmovilesrest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PedidoJobTest {
+
+    /** Opens a document of the given client menu entry (100 order ... 400 delivery note) for C001. */
+    static PedidoActivity documento(MainActivity main, int opcion) {
+        shadowOf(main).clickMenuItem(R.id.menu_clientes);
+        ClienteActivity c = Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ClienteJobTest.buscar(c, "C001");
+        c.onContextItemSelected(Stubs.item(opcion, c.lvGrilla, 0));
+        return Robolectric.buildActivity(PedidoActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+    }
+
+    /** Adds an article through the article screen, as the detail page's add button does. */
+    static void agregar(PedidoActivity p, String codigo, String cantidad) {
+        int antes = MainActivity.detalle_pedido.size();
+        p.btnAddA.performClick();
+        Intent intent = shadowOf(p).getNextStartedActivityForResult().intent;
+        ArticuloActivity a = Robolectric.buildActivity(ArticuloActivity.class, intent).setup().get();
+        ArticuloJobTest.buscar(a, codigo);
+        a.selectedAdapter.setSelectedPosition(0);
+        ((EditText) a.findViewById(R.id.edCantidad)).setText(cantidad);
+        a.findViewById(R.id.btnSel).performClick();
+        Stubs.waitFor(() -> MainActivity.detalle_pedido.size() > antes);
+        shadowOf(p).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
+    }
+
+    static String impreso(ByteArrayOutputStream printer, String texto) {
+        Stubs.waitFor(() -> printer.toString().contains(texto));
+        return printer.toString();
+    }
+
+    @Test
+    public void anOrderIsSavedAndPrintedOnTheBluetoothPrinter() throws Exception {
+        MainActivity main = Stubs.connect();
+        ByteArrayOutputStream printer = Stubs.printerBT(main);
+        PedidoActivity p = documento(main, 100);
+        agregar(p, "A100", "2");
+        assertEquals("2,00", p.etCantidad.getText().toString());
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido Grabado Correctamente: 0001-"));
+        String ticket = impreso(printer, "Cliente: C001 Almac");
+        assertTrue(ticket.startsWith("\u001b@"));
+        assertTrue(ticket.contains("A100 Yerba mate 1 kg\n  2 x 2500.00"));
+        assertEquals(0, MainActivity.detalle_pedido.size());
+    }
+
+    @Test
+    public void aSignatureIsAskedForAndPrintedWithTheDeliveryNote() throws Exception {
+        MainActivity main = Stubs.connect();
+        MainActivity.perfil.exigeFirma = 1;
+        ByteArrayOutputStream printer = Stubs.printerBT(main);
+        PedidoActivity p = documento(main, 400);
+        agregar(p, "A300", "1");
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Firma Incorrecta.\nDebe ingresar su firma", Stubs.message());
+
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog firma = ShadowDialog.getLatestDialog();
+        View dv = firma.findViewById(R.id.dv);
+        long t = SystemClock.uptimeMillis();
+        dv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        dv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        dv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 40, 0));
+        firma.findViewById(R.id.accept).performClick();
+        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Remito Grabado Correctamente"));
+        assertTrue(impreso(printer, "TOTAL").contains("A300"));
+        Stubs.waitFor(() -> printer.toString().contains("\u001dv0"));
+    }
+
+    @Test
+    public void savingRefusesAnEmptyDocumentAndShowsTheServersRefusal() throws Exception {
+        MainActivity main = Stubs.connect();
+        PedidoActivity p = documento(main, 200);
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        assertEquals("No hay artículos cargados", Stubs.message());
+        assertEquals(1, ((android.support.v4.view.ViewPager) p.findViewById(R.id.pager)).getCurrentItem());
+        agregar(p, "A200", "1");
+        MainActivity.param.setRandomSecretKey("otra clave");
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        Stubs.waitFor(() -> Stubs.message().contains("Dispositivo no autorizado"));
+        assertEquals(1, MainActivity.detalle_pedido.size());
+    }
+}
