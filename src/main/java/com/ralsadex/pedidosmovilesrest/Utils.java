@@ -83,14 +83,14 @@ public class Utils {
         return df.format(importe);
     }
 
-    /** Each row is {label, key}. */
+    /** Each row is {label, key}; rows that the caller left unfilled (such as other types' talonarios) are skipped. */
     public static void fillSpinner(Spinner spinner, String[][] datos) {
         fillSpinner(spinner, Arrays.asList(datos));
     }
 
     public static void fillSpinner(Spinner spinner, List<String[]> datos) {
         List<RegSpinner> items = new ArrayList<>();
-        for (String[] d : datos) items.add(new RegSpinner(d[0], d[1]));
+        for (String[] d : datos) if (d[1] != null) items.add(new RegSpinner(d[0], d[1]));
         ArrayAdapter<RegSpinner> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

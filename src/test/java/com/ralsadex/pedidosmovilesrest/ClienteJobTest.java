@@ -76,7 +76,7 @@ public class ClienteJobTest {
         c.onContextItemSelected(Stubs.item(920, c.lvGrilla, 0));
         ClienteInfoActivity info = Robolectric.buildActivity(ClienteInfoActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
         TextView texto = info.findViewById(R.id.it_info);
-        Stubs.waitFor(() -> texto.getText().toString().contains("Saldo Cta. Cte.: \t23.200,00"));
+        Stubs.waitFor(() -> texto.getText().toString().contains("Domicilio: \tAv. Corrientes 1234"));
         View llamar = info.findViewById(R.id.call_phone);
         llamar.performClick();
         assertEquals("No tiene permisos para realizar llamadas.", ShadowToast.getTextOfLatestToast());

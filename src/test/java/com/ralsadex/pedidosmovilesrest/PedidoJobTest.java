@@ -88,7 +88,7 @@ public class PedidoJobTest {
         dv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
         dv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 40, 0));
         firma.findViewById(R.id.accept).performClick();
-        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Remito Grabado Correctamente"));
+        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Remito Grabado Correctamente: 0004-"));
         assertTrue(impreso(printer, "TOTAL").contains("A300"));
         Stubs.waitFor(() -> printer.toString().contains("\u001dv0"));
     }

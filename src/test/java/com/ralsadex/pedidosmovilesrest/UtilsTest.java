@@ -34,7 +34,8 @@ public class UtilsTest {
     @Test
     public void spinnerSelectsByKey() {
         Spinner s = new Spinner(RuntimeEnvironment.getApplication());
-        Utils.fillSpinner(s, new String[][]{{"Uno", "1"}, {"Dos", "2"}});
+        Utils.fillSpinner(s, new String[][]{{"Uno", "1"}, new String[2], {"Dos", "2"}});
+        assertEquals(2, s.getCount());
         Utils.setSpinner(s, "2");
         assertEquals("Dos", s.getSelectedItem().toString());
         assertEquals("2", ((RegSpinner) s.getSelectedItem()).key);
