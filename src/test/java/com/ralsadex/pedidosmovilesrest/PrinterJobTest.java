@@ -1,0 +1,60 @@
+package com.ralsadex.pedidosmovilesrest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrinterJobTest {
+
+    @Test
+    public void aPairedPrinterConnectsOnlyWhenTheParametersNameIt() throws Exception {
+        MainActivity main = Stubs.connect();
+        Stubs.printerBT(main);
+        assertEquals("Impresora Conectada", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.param.PrinterBT = "0";
+        shadowOf(main).clickMenuItem(R.id.menu_printer_bt);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
+        shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.printer_bt.isConnected());
+    }
+
+    @Test
+    public void theProfilesNetworkPrinterPrintsItsTestPage() throws Exception {
+        MainActivity main = Stubs.connect();
+        shadowOf(main).clickMenuItem(R.id.menu_printer_ip);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(d.getListView()).performItemClick(0);
+        Stubs.waitFor(() -> impreso().contains("La comunicacion entre el dispositivo y la impresora a sido creada exitosamente."));
+        assertEquals(0, impreso().indexOf("\u001b@"));
+    }
+
+    static String impreso() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.printer.out"))), StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
