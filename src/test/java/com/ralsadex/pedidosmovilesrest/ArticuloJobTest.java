@@ -47,6 +47,8 @@ public class ArticuloJobTest {
         a.selectedAdapter.setSelectedPosition(0);
         a.findViewById(R.id.btnStock).performClick();
         Stubs.waitFor(() -> Stubs.message().contains("Depósito: Sucursal"));
+        a.findViewById(R.id.btnFoto).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_foto).isShown());
 
         a.findViewById(R.id.btnCodebar).performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,8 +71,11 @@ public class ClienteJobTest {
     }
 
     @Test
-    public void infoLoadsTheClientAndCalls() throws Exception {
+    public void infoLoadsTheClientCallsAndWritesOnWhatsApp() throws Exception {
         ClienteActivity c = clientes();
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(c.getPackageManager()).installPackage(whatsapp);
         buscar(c, "C001");
         c.onContextItemSelected(Stubs.item(920, c.lvGrilla, 0));
         ClienteInfoActivity info = Robolectric.buildActivity(ClienteInfoActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
@@ -84,6 +88,10 @@ public class ClienteJobTest {
         llamar.performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals("tel:1155550001", call.getDataString());
+        info.findViewById(R.id.msg_ws).performClick();
+        Intent ws = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.whatsapp", ws.getPackage());
+        assertEquals("smsto:1155550001", ws.getDataString());
     }
 
     @Test
@@ -98,5 +106,7 @@ public class ClienteJobTest {
         assertTrue(MainActivity.sel_point.latitude != 0);
         Mapa.tap(map, Mapa.lines(map).get(1));
         assertTrue(Stubs.message().startsWith("RUTA 2"));
+        shadowOf(m).clickMenuItem(R.id.menu_setSatellite);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Mapa.type(map));
     }
 }

@@ -94,6 +94,27 @@ public class PedidoJobTest {
     }
 
     @Test
+    public void aCashInvoiceIsSavedOnlyWithValuesThatPayIt() throws Exception {
+        MainActivity main = Stubs.connect();
+        PedidoActivity p = documento(main, 300);
+        agregar(p, "A100", "1");
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        assertEquals("Condición Venta Contado. Faltan Valores", Stubs.message());
+        p.btnAddValor.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.cboCuenta)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.findViewById(android.R.id.button1).performClick();
+        assertTrue(d.isShowing());
+        ((EditText) d.findViewById(R.id.edNumero)).setText("12345");
+        ((EditText) d.findViewById(R.id.edVencimiento)).setText(Utils.getCurrentDate());
+        d.findViewById(android.R.id.button1).performClick();
+        assertEquals(p.etTotal.getText().toString(), p.etTotalValores.getText().toString());
+        shadowOf(p).clickMenuItem(R.id.action_save);
+        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Factura Grabado Correctamente: 0003-"));
+    }
+
+    @Test
     public void savingRefusesAnEmptyDocumentAndShowsTheServersRefusal() throws Exception {
         MainActivity main = Stubs.connect();
         PedidoActivity p = documento(main, 200);

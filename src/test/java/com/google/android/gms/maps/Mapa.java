@@ -7,7 +7,7 @@ import com.ralsadex.pedidosmovilesrest.R;
 
 import java.util.List;
 
-/** What the maps stand-in keeps of an activity's map: its lines, and a tap on one. */
+/** What the maps stand-in keeps of an activity's map: its lines and type, and a tap on a line. */
 public final class Mapa {
     public static GoogleMap of(FragmentActivity a) {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).map;
@@ -15,6 +15,10 @@ public final class Mapa {
 
     public static List<Polyline> lines(GoogleMap m) {
         return m.polylines;
+    }
+
+    public static int type(GoogleMap m) {
+        return m.mapType;
     }
 
     public static void tap(GoogleMap m, Polyline line) {
