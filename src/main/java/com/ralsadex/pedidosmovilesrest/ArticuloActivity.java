@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
@@ -486,7 +487,7 @@ public class ArticuloActivity extends AppCompatActivity
         }
         // The spinner key becomes the query parameter name, e.g. "&codigo_barra=779..." for a
         // barcode search.
-        String search="&"+ ((RegSpinner) cboOpcion.getSelectedItem()).key+"="+texto;
+        String search="&"+ ((RegSpinner) cboOpcion.getSelectedItem()).key+"="+Uri.encode(texto);
 
         // The price list is fixed at the call so the response matches the list in force when the
         // search began.

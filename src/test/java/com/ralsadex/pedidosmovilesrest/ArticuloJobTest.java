@@ -41,7 +41,7 @@ public class ArticuloJobTest {
     @Test
     public void searchesShowsStockScansAndAdds() throws Exception {
         ArticuloActivity a = articulos("");
-        buscar(a, "yerba");
+        buscar(a, "yerba mate");
         assertEquals("Registros: 1", ((TextView) a.findViewById(R.id.etReg)).getText().toString());
         assertEquals(3000, a.result.get(0).precio, 0);
         a.selectedAdapter.setSelectedPosition(0);
