@@ -93,6 +93,33 @@ public class PedidoJobTest {
         Stubs.waitFor(() -> printer.toString().contains("\u001dv0"));
     }
 
+    static void editar(PedidoActivity p, int opcion, String valor) {
+        p.onContextItemSelected(Stubs.item(opcion, p.lvGrilla, 0));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edDlgCantidad)).setText(valor);
+        d.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderLinesAreEditedWithinTheStockAndTheTotalFollows() throws Exception {
+        PedidoActivity p = documento(Stubs.connect(), 100);
+        agregar(p, "A100", "1");
+        double total = Utils.getNum(p.etTotal.getText().toString().replace(".", ""));
+        editar(p, 2, "10");
+        assertEquals(Utils.FormatoMoneda(total * 0.9, 2), p.etTotal.getText().toString());
+        editar(p, 1, "500");
+        Stubs.waitFor(() -> Stubs.message().equals("No hay existencias para este artículo ¿Confirma?"));
+        assertEquals(1, MainActivity.detalle_pedido.get(0).cantidad, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("500,00", p.etCantidad.getText().toString());
+        editar(p, 3, "Yerba especial");
+        assertEquals("Yerba especial", MainActivity.detalle_pedido.get(0).descArticulo);
+        p.onContextItemSelected(Stubs.item(4, p.lvGrilla, 0));
+        assertEquals(0, MainActivity.detalle_pedido.size());
+    }
+
     @Test
     public void aCashInvoiceIsSavedOnlyWithValuesThatPayIt() throws Exception {
         MainActivity main = Stubs.connect();
