@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +26,7 @@ public class PrinterJobTest {
     public void aPairedPrinterConnectsOnlyWhenTheParametersNameIt() throws Exception {
         MainActivity main = Stubs.connect();
         Stubs.printerBT(main);
-        assertEquals("Impresora Conectada", ShadowToast.getTextOfLatestToast());
+        assertEquals(PrinterVoxlinkBT.class, MainActivity.printer_bt.getClass());
 
         MainActivity.param.PrinterBT = "0";
         shadowOf(main).clickMenuItem(R.id.menu_printer_bt);

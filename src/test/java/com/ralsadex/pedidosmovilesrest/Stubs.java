@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-ins of stubs/ once per JVM (ports kept in system properties, since each
@@ -153,7 +154,7 @@ final class Stubs {
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
         shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
         shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitFor(() -> MainActivity.printer_bt.isConnected());
+        waitFor(() -> MainActivity.printer_bt.isConnected() && "Impresora Conectada".equals(ShadowToast.getTextOfLatestToast()));
         InputStream in = shadowOf(MainActivity.printer_bt.mBluetoothSocket).getOutputStreamSink();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
