@@ -1,13 +1,10 @@
 package com.ralsadex.pedidosmovilesrest;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.Menu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,8 +24,7 @@ public class AppRun {
         for (ImpresoraIP i : p.impresoras_ip) System.out.println("Impresora " + i.Descripcion + " " + i.IP + ":" + i.Puerto);
         Menu m = Stubs.menu(main);
         for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) System.out.println("Menú: " + m.getItem(i).getTitle());
-        shadowOf(main).clickMenuItem(R.id.menu_clientes);
-        ClienteActivity c = Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ClienteActivity c = Stubs.open(main, R.id.menu_clientes, ClienteActivity.class);
         ClienteJobTest.buscar(c, "a");
         for (Cliente x : c.result) System.out.println("Cliente " + x.codigoCliente + " " + x.nombreCliente + ", " + x.domicilio);
     }

@@ -28,8 +28,7 @@ public class ArticuloJobTest {
         MainActivity.pedido.numeroLista = 2;
         MainActivity.pedido.codigoDeposito = "2";
         MainActivity.detalle_pedido = new ArrayList<>();
-        shadowOf(main).clickMenuItem(R.id.menu_articulos);
-        return Robolectric.buildActivity(ArticuloActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Stubs.open(main, R.id.menu_articulos, ArticuloActivity.class);
     }
 
     static void buscar(ArticuloActivity a, String q) {

@@ -28,9 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ClienteJobTest {
 
     static ClienteActivity clientes() throws Exception {
-        MainActivity main = Stubs.connect();
-        shadowOf(main).clickMenuItem(R.id.menu_clientes);
-        return Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Stubs.open(Stubs.connect(), R.id.menu_clientes, ClienteActivity.class);
+    }
+
+    /** Finds C001 on the clients screen and picks an entry of its row's menu (100 order ... 920 info). */
+    static ClienteActivity elegir(MainActivity main, int opcion) {
+        ClienteActivity c = Stubs.open(main, R.id.menu_clientes, ClienteActivity.class);
+        buscar(c, "C001");
+        c.onContextItemSelected(Stubs.item(opcion, c.lvGrilla, 0));
+        return c;
     }
 
     static void buscar(ClienteActivity c, String q) {
@@ -72,12 +78,11 @@ public class ClienteJobTest {
 
     @Test
     public void infoLoadsTheClientCallsAndWritesOnWhatsApp() throws Exception {
-        ClienteActivity c = clientes();
+        MainActivity main = Stubs.connect();
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
-        shadowOf(c.getPackageManager()).installPackage(whatsapp);
-        buscar(c, "C001");
-        c.onContextItemSelected(Stubs.item(920, c.lvGrilla, 0));
+        shadowOf(main.getPackageManager()).installPackage(whatsapp);
+        ClienteActivity c = elegir(main, 920);
         ClienteInfoActivity info = Robolectric.buildActivity(ClienteInfoActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
         TextView texto = info.findViewById(R.id.it_info);
         Stubs.waitFor(() -> texto.getText().toString().contains("Domicilio: \tAv. Corrientes 1234"));
@@ -96,10 +101,9 @@ public class ClienteJobTest {
 
     @Test
     public void theMapGeocodesTheClientAndDrawsTheRoutes() throws Exception {
-        ClienteActivity c = clientes();
-        Stubs.fix(c, -34.6037, -58.3816);
-        buscar(c, "C001");
-        c.onContextItemSelected(Stubs.item(910, c.lvGrilla, 0));
+        MainActivity main = Stubs.connect();
+        Stubs.fix(main, -34.6037, -58.3816);
+        ClienteActivity c = elegir(main, 910);
         GMapsActivity m = Robolectric.buildActivity(GMapsActivity.class, shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
         GoogleMap map = Mapa.of(m);
         Stubs.waitFor(() -> Mapa.lines(map).size() == 2);

@@ -21,10 +21,7 @@ import java.io.ByteArrayOutputStream;
 public class CobranzaJobTest {
 
     static CobranzaActivity cobranza(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.menu_clientes);
-        ClienteActivity c = Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ClienteJobTest.buscar(c, "C001");
-        c.onContextItemSelected(Stubs.item(500, c.lvGrilla, 0));
+        ClienteActivity c = ClienteJobTest.elegir(main, 500);
         CobranzaActivity r = Robolectric.buildActivity(CobranzaActivity.class, shadowOf(c).getNextStartedActivityForResult().intent).setup().get();
         Stubs.waitFor(() -> r.rsData != null && !r.rsData.isEmpty() && !r.mostrando_datos);
         return r;

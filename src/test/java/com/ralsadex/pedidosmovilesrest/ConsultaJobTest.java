@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +40,7 @@ public class ConsultaJobTest {
         String numero = ShadowToast.getTextOfLatestToast().toString().replaceAll(".*: ", "");
         PedidoJobTest.impreso(printer, "PEDIDO " + numero);
 
-        shadowOf(main).clickMenuItem(R.id.menu_consulta);
-        PedidoConsultaActivity q = Robolectric.buildActivity(PedidoConsultaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PedidoConsultaActivity q = Stubs.open(main, R.id.menu_consulta, PedidoConsultaActivity.class);
         ((EditText) q.findViewById(R.id.edBuscar)).setText("esquina");
         buscar(q);
         int i = q.result.size() - 1;

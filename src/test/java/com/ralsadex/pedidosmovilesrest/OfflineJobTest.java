@@ -53,8 +53,7 @@ public class OfflineJobTest {
         assertEquals(1, MainActivity.OFF_LINE);
         assertEquals("Trabajando sin conexión con pmrest_demo.db", ((TextView) main.findViewById(R.id.txtEstado)).getText().toString());
 
-        shadowOf(main).clickMenuItem(R.id.menu_clientes);
-        ClienteActivity c = Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ClienteActivity c = Stubs.open(main, R.id.menu_clientes, ClienteActivity.class);
         ClienteJobTest.buscar(c, "remoto");
         assertEquals(1, c.result.size());
         assertEquals("X02", c.result.get(0).codigoCliente);
@@ -62,8 +61,7 @@ public class OfflineJobTest {
         assertEquals(0, c.result.size());
 
         MainActivity.pedido.numeroLista = 1;
-        shadowOf(main).clickMenuItem(R.id.menu_articulos);
-        ArticuloActivity a = Robolectric.buildActivity(ArticuloActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ArticuloActivity a = Stubs.open(main, R.id.menu_articulos, ArticuloActivity.class);
         ArticuloJobTest.buscar(a, "har");
         assertEquals(1, a.result.size());
         assertEquals(900.5, a.result.get(0).precio, 1e-3);

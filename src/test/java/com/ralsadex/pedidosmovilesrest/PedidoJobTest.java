@@ -26,10 +26,7 @@ public class PedidoJobTest {
 
     /** Opens a document of the given client menu entry (100 order ... 400 delivery note) for C001. */
     static PedidoActivity documento(MainActivity main, int opcion) {
-        shadowOf(main).clickMenuItem(R.id.menu_clientes);
-        ClienteActivity c = Robolectric.buildActivity(ClienteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ClienteJobTest.buscar(c, "C001");
-        c.onContextItemSelected(Stubs.item(opcion, c.lvGrilla, 0));
+        ClienteActivity c = ClienteJobTest.elegir(main, opcion);
         return Robolectric.buildActivity(PedidoActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
     }
 

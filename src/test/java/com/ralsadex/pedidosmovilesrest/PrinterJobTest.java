@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +26,7 @@ public class PrinterJobTest {
         assertEquals(PrinterVoxlinkBT.class, MainActivity.printer_bt.getClass());
 
         MainActivity.param.PrinterBT = "0";
-        shadowOf(main).clickMenuItem(R.id.menu_printer_bt);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
-        shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Stubs.choosePrinterBT(main);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MainActivity.printer_bt.isConnected());

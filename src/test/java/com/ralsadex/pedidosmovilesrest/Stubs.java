@@ -149,11 +149,7 @@ final class Stubs {
         shadowOf(device).setName("Voxlink");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
         MainActivity.param.PrinterBT = "1";
-        shadowOf(main).clickMenuItem(R.id.menu_printer_bt);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
-        shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        choosePrinterBT(main);
         waitFor(() -> MainActivity.printer_bt.isConnected() && "Impresora Conectada".equals(ShadowToast.getTextOfLatestToast()));
         InputStream in = shadowOf(MainActivity.printer_bt.mBluetoothSocket).getOutputStreamSink();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -174,6 +170,21 @@ final class Stubs {
         reader.setDaemon(true);
         reader.start();
         return out;
+    }
+
+    /** Picks the first paired device in the Bluetooth printer list and hands it back to the main screen. */
+    static void choosePrinterBT(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_printer_bt);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
+        shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** Picks an entry of the main menu and starts the screen that it opens. */
+    static <T extends Activity> T open(MainActivity main, int menuId, Class<T> screen) {
+        shadowOf(main).clickMenuItem(menuId);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Starts the stand-ins and sets the parameters to the REST stand-in's URL and user. */
