@@ -5,7 +5,9 @@ Serves from stubs/data.json (or the file given) the companies, profile, clients,
 prices per list, stock and current account, with basic auth of the users in that data. Documents
 and receipts that the app saves are checked (cipher_text), numbered and kept in memory; the
 document query and pending lists return them, typ is their print text, /pdf_comprobante a PDF of
-them in Base64, and /pdf_email writes the mail it would send to the log given by --mail-log.
+them in Base64, and /pdf_email writes the mail it would send to the log given by --mail-log. A save
+or /typ_comprobante that names one of the profile's network printers (id_impresora_ip) also sends
+the print text there over TCP, ESC @ first, as the app's own network printing does.
 
     python3 stubs/rest_server.py [port] [--data FILE] [--printer-port N] [--mail-log FILE]
 """
@@ -16,6 +18,7 @@ import datetime
 import hashlib
 import json
 import os
+import socket
 import sys
 import tempfile
 import threading
@@ -284,6 +287,7 @@ class Handler(BaseHTTPRequestHandler):
         r = {k: v for k, v in doc.items() if k != "firma"}
         lineas = self.store.lineas(doc)
         r.update(pdf=pdf(lineas), typ=ticket(lineas), copias_typ=1)
+        self.imprimir(q, user, body.get("id_impresora_ip"), r["typ"])
         print("Grabado %s %s de %s" % (tipo, doc["numero_comprobante"], user), flush=True)
         self.send(200, r)
 
@@ -348,7 +352,24 @@ class Handler(BaseHTTPRequestHandler):
     def get_typ_comprobante(self, q, user, body):
         d = self.documento(q)
         if d:
-            self.send(200, {"typ": ticket(self.store.lineas(d)), "copias_typ": 1})
+            typ = ticket(self.store.lineas(d))
+            self.imprimir(q, user, q.get("id_impresora_ip"), typ)
+            self.send(200, {"typ": typ, "copias_typ": 1})
+
+    def imprimir(self, q, user, id_impresora, typ):
+        """Sends the print text to the profile's network printer of that id; one that does not answer is logged."""
+        perfil = self.store.data["perfiles"].get("%s/%s" % (q.get("nombre_base"), user)) or {}
+        i = next((i for i in perfil.get("impresoras_ip", []) if str(i["id_impresora_ip"]) == str(id_impresora)), None)
+        if i is None or str(id_impresora) == "0":
+            return
+
+        def enviar():
+            try:
+                with socket.create_connection((i["ip_dns"], self.printer_port or i["puerto"]), timeout=10) as s:
+                    s.sendall(b"\x1b@" + typ.encode("cp1252", "replace"))
+            except OSError as e:
+                print("Impresora %s sin respuesta: %s" % (i["descripcion"], e), flush=True)
+        threading.Thread(target=enviar, daemon=True).start()
 
     def pendientes(self, path, q):
         origen, destino = PENDIENTES[path]

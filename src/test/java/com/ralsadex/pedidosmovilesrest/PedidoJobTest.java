@@ -58,10 +58,13 @@ public class PedidoJobTest {
         assertEquals("2,00", p.etCantidad.getText().toString());
         shadowOf(p).clickMenuItem(R.id.action_save);
         Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido Grabado Correctamente: 0001-"));
+        String numero = ShadowToast.getTextOfLatestToast().toString().substring(30);
         String ticket = impreso(printer, "Cliente: C001 Almac");
         assertTrue(ticket.startsWith("\u001b@"));
         assertTrue(ticket.contains("A100 Yerba mate 1 kg\n  2 x 2500.00"));
         assertEquals(0, MainActivity.detalle_pedido.size());
+        // The profile's network printer, chosen on the data page, gets it from the server too.
+        Stubs.waitFor(() -> PrinterJobTest.impreso().contains("\u001b@Distribuidora Demo\nPEDIDO " + numero + "\n"));
     }
 
     @Test
