@@ -58,7 +58,7 @@ public class PedidoJobTest {
         assertEquals("2,00", p.etCantidad.getText().toString());
         shadowOf(p).clickMenuItem(R.id.action_save);
         Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido Grabado Correctamente: 0001-"));
-        String numero = ShadowToast.getTextOfLatestToast().toString().substring(30);
+        String numero = ShadowToast.getTextOfLatestToast().toString().replaceAll(".*: ", "");
         String ticket = impreso(printer, "Cliente: C001 Almac");
         assertTrue(ticket.startsWith("\u001b@"));
         assertTrue(ticket.contains("A100 Yerba mate 1 kg\n  2 x 2500.00"));
