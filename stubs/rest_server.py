@@ -175,7 +175,6 @@ def contiene(valor, texto):
 
 class Handler(BaseHTTPRequestHandler):
     store = None
-    printer_port = None
 
     def send(self, code, obj):
         body = json.dumps(obj, ensure_ascii=False).encode("utf-8")
@@ -235,9 +234,6 @@ class Handler(BaseHTTPRequestHandler):
             return self.error(404, "Perfil inexistente")
         p = copy.deepcopy(p)
         p["clientes_favoritos"] = [self.store.cliente(c) for c in p["clientes_favoritos"]]
-        if self.printer_port:
-            for i in p["impresoras_ip"]:
-                i["puerto"] = self.printer_port
         self.send(200, p)
 
     def get_clientes(self, q, user, body):
@@ -365,7 +361,7 @@ class Handler(BaseHTTPRequestHandler):
 
         def enviar():
             try:
-                with socket.create_connection((i["ip_dns"], self.printer_port or i["puerto"]), timeout=10) as s:
+                with socket.create_connection((i["ip_dns"], i["puerto"]), timeout=10) as s:
                     s.sendall(b"\x1b@" + typ.encode("cp1252", "replace"))
             except OSError as e:
                 print("Impresora %s sin respuesta: %s" % (i["descripcion"], e), flush=True)
@@ -416,7 +412,10 @@ def main():
     a = ap.parse_args()
     with open(a.data, encoding="utf-8") as f:
         Handler.store = Store(json.load(f), a.mail_log)
-    Handler.printer_port = a.printer_port
+    if a.printer_port:
+        for p in Handler.store.data["perfiles"].values():
+            for i in p["impresoras_ip"]:
+                i["puerto"] = a.printer_port
     srv = ThreadingHTTPServer(("", a.port), Handler)
     print("REST stand-in on port %d" % srv.server_address[1], flush=True)
     srv.serve_forever()
