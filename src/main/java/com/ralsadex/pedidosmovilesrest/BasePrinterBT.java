@@ -34,6 +34,7 @@ class BasePrinterBT {
     public Context context;
     static final String TAG = "PRINTER_BT";
     private static final int MESSAGE_BT = 0;
+    private static final int MESSAGE_BT_ERROR = 1;
 
     /**
      * The Handler is bound to the thread that creates this object, so handleMessage runs there;
@@ -46,6 +47,10 @@ class BasePrinterBT {
             if(msg.what == MESSAGE_BT){
                 mBluetoothConnectProgressDialog.dismiss();
                 Toast.makeText(context, "Impresora Conectada", Toast.LENGTH_LONG).show();
+            }
+            if(msg.what == MESSAGE_BT_ERROR){
+                mBluetoothConnectProgressDialog.dismiss();
+                Toast.makeText(context, "No se pudo conectar la impresora", Toast.LENGTH_LONG).show();
             }
         };
     };
@@ -96,10 +101,12 @@ class BasePrinterBT {
 
                     } catch (Exception eConnectException) {
 
-                        // On failure the socket is closed and the error is logged; only success
-                        // sends MESSAGE_BT.
-                        closeSocket(mBluetoothSocket);
+                        // On failure the socket, when one was created, is closed, the error is
+                        // logged and MESSAGE_BT_ERROR tells the user.
+                        if (mBluetoothSocket != null)
+                            closeSocket(mBluetoothSocket);
                         Log.e(TAG, "error write: " + eConnectException.getMessage());
+                        handler.sendEmptyMessage(MESSAGE_BT_ERROR);
                     }
                 }
             };

@@ -14,17 +14,15 @@ import java.util.Objects;
 public class DatePickerFragment extends DialogFragment {
 
     private DatePickerDialog.OnDateSetListener listener;
-    /**
-     * This is static, so it is shared by all instances. The last newInstance call wins, and the
-     * value is not saved in the arguments across recreation.
-     */
-    private static Date date;
 
     public static DatePickerFragment newInstance(Date fecha, DatePickerDialog.OnDateSetListener listener) {
 
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setListener(listener);
-        date=fecha;
+        // Kept in the arguments, so the date is still there when the system restores the dialog.
+        Bundle args = new Bundle();
+        args.putSerializable("fecha", fecha);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -40,7 +38,7 @@ public class DatePickerFragment extends DialogFragment {
         Calendar calendar = Calendar.getInstance();
 
         // A null date throws here, so newInstance must get a non-null Date.
-        calendar.setTime(date);
+        calendar.setTime((Date) getArguments().getSerializable("fecha"));
         final int year = calendar.get(Calendar.YEAR);
         // The month is zero-based, as DatePickerDialog expects.
         final int month = calendar.get(Calendar.MONTH);

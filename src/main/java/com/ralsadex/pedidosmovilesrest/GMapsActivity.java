@@ -71,11 +71,12 @@ public class GMapsActivity extends AppCompatActivity implements
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                // Message 0 recenters the map on the user's position at zoom 13; MostrarDatos
-                // sends it whether or not geocoding worked.
+                // Message 0 recenters the map on the user's position at zoom 13, when there is
+                // one; MostrarDatos sends it whether or not geocoding worked.
                 case 0:
-                    mapa.moveCamera(CameraUpdateFactory
-                            .newLatLngZoom(MainActivity.loc_point, 13));
+                    if (MainActivity.loc_point != null)
+                        mapa.moveCamera(CameraUpdateFactory
+                                .newLatLngZoom(MainActivity.loc_point, 13));
                     break;
 
                 // Message 2 means drawPath has finished filling rutas. Each route becomes a
@@ -320,9 +321,9 @@ public class GMapsActivity extends AppCompatActivity implements
     @Override
     public void onPolylineClick(Polyline polyline) {
         // Matches the tapped line by id against the stored lines and shows that route's HTML steps
-        // in a dialog.
+        // in a dialog; routes not drawn yet have no line and are skipped.
         for (int i = 0; i < rutas.size(); i++) {
-            if (rutas.get(i).line.getId().equals(polyline.getId())){
+            if (rutas.get(i).line != null && rutas.get(i).line.getId().equals(polyline.getId())){
                 Utils.showHtmlDialog(this, rutas.get(i).html_instructions);
             }
         }

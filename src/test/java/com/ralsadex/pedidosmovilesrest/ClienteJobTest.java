@@ -110,6 +110,11 @@ public class ClienteJobTest {
         assertTrue(MainActivity.sel_point.latitude != 0);
         Mapa.tap(map, Mapa.lines(map).get(1));
         assertTrue(Stubs.message().startsWith("RUTA 2"));
+        // Routes asked for again are parsed before they are drawn; a tap in between finds no line.
+        shadowOf(m).clickMenuItem(R.id.menu_draw_path);
+        Thread.sleep(1000);
+        Mapa.tap(map, Mapa.lines(map).get(1));
+        Stubs.waitFor(() -> Mapa.lines(map).size() == 4);
         shadowOf(m).clickMenuItem(R.id.menu_setSatellite);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Mapa.type(map));
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -11,10 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobTest {
@@ -30,6 +35,18 @@ public class PrinterJobTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MainActivity.printer_bt.isConnected());
+    }
+
+    @Test
+    public void aPrinterThatDoesNotConnectClosesTheWaitAndSaysSo() throws Exception {
+        MainActivity main = Stubs.connect();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // the printer is off
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        MainActivity.param.PrinterBT = "1";
+        Stubs.choosePrinterBT(main);
+        Stubs.waitFor(() -> "No se pudo conectar la impresora".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
