@@ -54,6 +54,7 @@ public class AcercaDeActivity extends AppCompatActivity{
                         // read() fills the buffer; the bytes are treated as Base64 text.
                         byte[] buffer = new byte[inputStream.available()];
                         inputStream.read(buffer);
+                        inputStream.close();
 
                         // The resource holds Base64 text that is decoded first, then decrypted;
                         // the result must be image bytes BitmapFactory can read.

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
@@ -243,7 +242,7 @@ public class ArticuloActivity extends AppCompatActivity
         } else {
             // pos comes from the adapter built on result, so it indexes the current result list.
             Articulo a = result.get(pos);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Utils.getRequestQueue(this);
             String url = MainActivity.param.URL + "/stock?"+
                     "nombre_base=" + MainActivity.perfil.nombreBase +
                     "&codigo_perfil="+MainActivity.perfil.codigoPerfil +
@@ -393,7 +392,7 @@ public class ArticuloActivity extends AppCompatActivity
         if (pos == -1) return;
 
         Articulo a = result.get(pos);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL + "/stock?"+
                 "nombre_base=" + MainActivity.perfil.nombreBase +
                 "&codigo_perfil="+MainActivity.perfil.codigoPerfil +
@@ -517,7 +516,7 @@ public class ArticuloActivity extends AppCompatActivity
             progreso.cancel();
         }
         else {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Utils.getRequestQueue(this);
             String url = MainActivity.param.URL + "/articulos?" +
                     "nombre_base=" + MainActivity.perfil.nombreBase +
                     "&codigo_perfil=" + MainActivity.perfil.codigoPerfil +

@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -208,7 +207,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
 
         } else {
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Utils.getRequestQueue(this);
 
             // Only the query is URL-encoded. The base name and profile code are inserted as they
             // are, and the request asks for 256-pixel photos in binary form.

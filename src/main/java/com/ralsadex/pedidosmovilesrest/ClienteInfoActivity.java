@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 /**
@@ -90,9 +89,9 @@ public class ClienteInfoActivity extends AppCompatActivity implements View.OnCli
 
         mostrando_datos = true;
 
-        // A new Volley queue is created on each call; the response is delivered later on the main
+        // The app's one Volley queue takes the request; the response is delivered later on the main
         // thread, after this method has returned.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         // Query values are concatenated without URL encoding, so a base name or code holding '&',
         // '=' or spaces changes the query. binary_img=1 and size_img=256 ask the server to include
         // the photo in the response.
@@ -120,6 +119,7 @@ public class ClienteInfoActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("REST", "error:" + error.getMessage());
+                Utils.showMessage(context, "Error al cargar el cliente");
             }
         });
         queue.add(stringRequest);
@@ -166,11 +166,11 @@ public class ClienteInfoActivity extends AppCompatActivity implements View.OnCli
         byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
         if (decodedString != null && decodedString.length > 0) {
             try {
-                // decodeByteArray returns null rather than throwing for bytes it cannot read, and
-                // setImageBitmap(null) clears the default icon.
+                // decodeByteArray returns null rather than throwing for bytes it cannot read; the
+                // default icon then stays.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-                foto.setImageBitmap(bitmap);
+                if (bitmap != null) foto.setImageBitmap(bitmap);
             } catch (Exception e) {
                 Log.e("REST", e.getMessage());
             }

@@ -45,7 +45,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -349,7 +348,7 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
         setAdapter();
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = Utils.getRequestQueue(this);
 
         // Asks for the client's current account under the active profile and base; binary_img and
         // size_img are passed as given.
@@ -907,7 +906,7 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
 		}
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
 
         String url = MainActivity.param.URL + "/recibo";
         // The request carries the device UUID and the current token as query parameters.

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -96,7 +95,7 @@ public class CotizacionPendienteActivity extends AppCompatActivity implements Vi
 
         etReg.setText("");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
 
         String url = MainActivity.param.URL + "/cotizaciones_pendientes?" +
                 "nombre_base=" + MainActivity.perfil.nombreBase +
@@ -142,7 +141,7 @@ public class CotizacionPendienteActivity extends AppCompatActivity implements Vi
         if (selected > result.size() - 1)
             return;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
 
         String url = MainActivity.param.URL + "/detalle_cotizacion_pendiente?" +
                 "nombre_base=" + MainActivity.perfil.nombreBase +

@@ -28,7 +28,7 @@ public class JSONHelper {
                 // absent.
                 switch (c.getType(n)) {
                     case Cursor.FIELD_TYPE_INTEGER:
-                        jo.put(columnName, c.getInt(n));
+                        jo.put(columnName, c.getLong(n));
                         break;
 
                     case Cursor.FIELD_TYPE_FLOAT:

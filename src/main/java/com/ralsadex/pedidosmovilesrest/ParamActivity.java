@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -106,7 +105,7 @@ public class ParamActivity extends AppCompatActivity  implements View.OnClickLis
     void testConexion() {
         try {
             // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Utils.getRequestQueue(this);
 
             String url = edURL.getText().toString() + "/estado_servidor";
             CustomStringRequest stringRequest = new CustomStringRequest(Request.Method.GET,

@@ -50,7 +50,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
@@ -634,7 +633,7 @@ public class PedidoActivity
     public void buscarArticulo(String codigo) {
         if (codigo.equals("")){return;}
         int numeroLista = MainActivity.pedido.numeroLista;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL + "/articulo?nombre_base=" + MainActivity.perfil.nombreBase + "&codigo_perfil=" + MainActivity.perfil.codigoPerfil + "&numero_lista=" + numeroLista + "&codigo=" + codigo + "&binary_img=1&size_img=48";
         CustomStringRequest jsObjRequest = new CustomStringRequest
                 (Request.Method.GET,url, MainActivity.param.User, MainActivity.param.Password,
@@ -755,7 +754,7 @@ public class PedidoActivity
      */
     void controlCantidad(final int position,final double cantidad){
         final Detalle detalle = MainActivity.detalle_pedido.get(position);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL + "/stock?nombre_base=" + MainActivity.perfil.nombreBase + "&codigo_perfil=" + MainActivity.perfil.codigoPerfil + "&codigo=" + detalle.codigoArticulo + "&codigo_deposito=" + MainActivity.pedido.codigoDeposito;
         CustomStringRequest jsObjRequest = new CustomStringRequest
                 (Request.Method.GET,url, MainActivity.param.User, MainActivity.param.Password,
@@ -1008,7 +1007,7 @@ public class PedidoActivity
             MainActivity.pedido.id_impresora_ip = MainActivity.perfil.impresoras_ip.get(indice_impresora).IdImpresoraIP;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         // The query carries the database name, the device id from param.getUUID() and the token
         // from MainActivity.getToken().
         String url = MainActivity.param.URL + dic_url.get(MainActivity.tipo_comprobante)

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -46,8 +45,8 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
     List<Pedido> result;
 
     /**
-     * Guard flag checked by mostrarDatos so that a re-entrant call returns without building a
-     * second request.
+     * Guard flag checked by mostrarDatos: set while a search is in flight, until its response or
+     * error arrives, so a second tap starts no second request.
      */
     boolean mostrando_datos=false;
     Context context=null;
@@ -192,7 +191,8 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
     public void mostrarDatos() {
         Utils.hideKeyboardFrom(this);
 
-        if (mostrando_datos)
+        // With no document type enabled in the profile there is nothing to search for.
+        if (mostrando_datos || cboTipoComp.getSelectedItem() == null)
             return;
 
         mostrando_datos=true;
@@ -221,7 +221,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
         result=new ArrayList<>();
         setGrilla();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         // Only the customer text is URI-encoded, since it is free text that may contain spaces or
         // '&'. The other values come from pickers and spinners and are appended as they are.
         String url = MainActivity.param.URL+"/consulta_comprobantes" +
@@ -238,6 +238,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mostrando_datos=false;
                         Gson gson = new Gson();
                         Type resultType = new TypeToken<List<Pedido>>() {}.getType();
                         // Gson yields null for an empty body. In that case the grid keeps the
@@ -248,20 +249,18 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
                             setGrilla();
                         }
 
-
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or server error only a log entry is written. The grid stays empty
-                // and the user sees no message.
+                // On a network or server error the grid stays empty and the user is told.
                 Log.e("REST", "error "+error.getMessage());
+                Utils.showMessage(context, "Error al buscar comprobantes");
+                mostrando_datos=false;
             }
         });
 
         queue.add(stringRequest);
-
-        mostrando_datos=false;
     }
 
     /**
@@ -269,7 +268,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
      * any success response shows the confirmation.
      */
     public void getEmail(String tipo_comprobante,int talonario,String numero_comprobante) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL+"/pdf_email" +
                 "?nombre_base=" + MainActivity.perfil.nombreBase +
                 "&codigo_perfil=" + MainActivity.perfil.codigoPerfil +
@@ -309,7 +308,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
      * through Utils.writeToSDFile.
      */
     public void getPDF(String tipo_comprobante,int talonario,String numero_comprobante) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL+"/pdf_comprobante" +
                 "?nombre_base=" + MainActivity.perfil.nombreBase +
                 "&codigo_perfil=" + MainActivity.perfil.codigoPerfil +
@@ -337,6 +336,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
                         }
                         catch (Exception e){
                             Log.e("REST", "error 2:"+e.getMessage());
+                            Utils.showMessage(context, "Error al grabar el PDF");
                         }
 
                     }
@@ -356,7 +356,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
      * is named in the request only when the profile lists printers.
      */
     public void getTYP(String tipo_comprobante,int talonario,String numero_comprobante) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL+"/typ_comprobante" +
                 "?nombre_base=" + MainActivity.perfil.nombreBase +
                 "&codigo_perfil=" + MainActivity.perfil.codigoPerfil +

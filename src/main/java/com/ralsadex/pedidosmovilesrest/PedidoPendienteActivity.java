@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -102,7 +101,7 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 
 		etReg.setText("");
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = Utils.getRequestQueue(this);
 
 
 		String url = MainActivity.param.URL + PedidoActivity.endpoint_enc;
@@ -166,7 +165,7 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = Utils.getRequestQueue(this);
 
 		String url = MainActivity.param.URL + PedidoActivity.endpoint_det;
 

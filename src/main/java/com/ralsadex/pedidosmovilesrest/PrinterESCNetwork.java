@@ -59,7 +59,7 @@ class PrinterESCNetwork {
                         // The Command arrays are shared static buffers. Byte 2 is the parameter,
                         // changed in place before sending, so print and test running at the same
                         // time share these values.
-                        Command.ESC_t[2] = 0x0;
+                        Command.ESC_t[2] = 0x10; // code page 16, WPC1252
                         Command.ESC_Align[2] = 0x0;
                         Command.GS_ExclamationMark[2] = 0x0;
                         Command.ESC_E[2] = 0x0; // bold
@@ -180,7 +180,7 @@ class PrinterESCNetwork {
                     // to normal size and left alignment.
                     SendDataByte(os,Command.ESC_Init);
 
-                    Command.ESC_t[2] = 0x00;
+                    Command.ESC_t[2] = 0x10;
                     SendDataByte(os,Command.ESC_t);
                     SendDataByte(os,Command.FS_dot); // Cancel Chinese character print
 

@@ -35,8 +35,8 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                 final Bitmap l_bitmap1 = Bitmap.createScaledBitmap(l_bitmap, 150, 150, true);
                 final Bitmap l_bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.raw.firma);
                 final Bitmap bmpOverlay = Bitmap.createBitmap(l_bitmap2.getWidth(), l_bitmap2.getHeight(), l_bitmap2.getConfig());
-                // Stored in a field, so the image is also printed by later calls that pass no
-                // signature.
+                // Stored in a field that the print below takes and clears, so only this
+                // document carries the image.
                 bmp = bmpOverlay;
                 final Canvas canvas = new Canvas(bmpOverlay);
                 canvas.drawBitmap(l_bitmap2, 0, 0, null);
@@ -50,6 +50,8 @@ class PrinterVoxlinkBT extends BasePrinterBT {
 
     @Override
     public void print(String format, final int _copias) {
+        final Bitmap firma = bmp;
+        bmp = null;
         // Without a connection nothing is sent and no error is reported.
         if (!isConnected()) return;
         final String[] imprimir = format.split("\n");
@@ -64,8 +66,9 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                     // Each copy resends the full text; zero or negative copies sends nothing.
                     for (int k = 1; k <= _copias; k++) {
                         // These command arrays are shared and mutated in place, so every copy
-                        // starts by resetting byte 2 to plain, left-aligned, non-bold output.
-                        Command.ESC_t[2] = 0x00;
+                        // starts by resetting byte 2 to code page 16 (WPC1252) and plain,
+                        // left-aligned, non-bold output.
+                        Command.ESC_t[2] = 0x10;
                         Command.ESC_Align[2] = 0x00;
                         Command.GS_ExclamationMark[2] = 0x00;
                         Command.ESC_E[2] = 0x00;
@@ -114,9 +117,9 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                                 SendDataByte(os, cs);
                             }
                         }
-                        if(bmp!=null){
+                        if(firma!=null){
                             // The image is rendered at 384 dots wide.
-                            byte[] data = PrintPicture.POS_PrintBMP(bmp, 384, 0);
+                            byte[] data = PrintPicture.POS_PrintBMP(firma, 384, 0);
                             SendDataByte(os,data);
                         }
                         // Two blank lines separate copies and give room to tear the paper.
@@ -137,7 +140,7 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                 try {
                     OutputStream os = mBluetoothSocket.getOutputStream();
                     SendDataByte(os, Command.ESC_Init);
-                    Command.ESC_t[2] = 0x00;
+                    Command.ESC_t[2] = 0x10;
                     SendDataByte(os, Command.ESC_t);
                     SendDataByte(os, Command.FS_dot);
                     Command.ESC_Align[2] = 0x01;

@@ -26,6 +26,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,17 @@ import java.util.Locale;
 public class Utils {
 
     static final String DATE_FORMAT = "dd/MM/yyyy";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue, made on the application context the first time, so its
+     * dispatcher threads start once instead of once per request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public static void showMessage(Context context, String msg) {
         new AlertDialog.Builder(context).setMessage(msg).setPositiveButton("Aceptar", null).show();

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,8 +64,24 @@ public class ConsultaJobTest {
         String correo = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.mail.log"))), StandardCharsets.UTF_8);
         assertTrue(correo.contains("Para: compras@laesquina.test\nAsunto: PEDIDO " + numero));
 
+        long hilos = hilosVolley();
         ((EditText) q.findViewById(R.id.edFechaHasta)).setText("01/01/2020");
         buscar(q);
         assertEquals("Comprobantes: 0", ((TextView) q.findViewById(R.id.etReg)).getText().toString());
+        assertEquals(hilos, hilosVolley()); // every search goes through the app's one queue
+    }
+
+    static long hilosVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aProfileWithNoDocumentTypeSearchesNothing() throws Exception {
+        MainActivity main = Stubs.connect();
+        Perfil p = MainActivity.perfil;
+        p.opcionPedido = p.opcionCotizacion = p.opcionComprobante = p.opcionRemito = p.opcionRecibo = 0;
+        PedidoConsultaActivity q = Stubs.open(main, R.id.menu_consulta, PedidoConsultaActivity.class);
+        q.findViewById(R.id.btnBuscar).performClick();
+        assertEquals(0, ((ListView) q.findViewById(R.id.lvGrid)).getCount());
     }
 }

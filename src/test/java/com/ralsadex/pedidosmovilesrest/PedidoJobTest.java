@@ -1,6 +1,7 @@
 package com.ralsadex.pedidosmovilesrest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class PedidoJobTest {
         Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido Grabado Correctamente: 0001-"));
         String numero = ShadowToast.getTextOfLatestToast().toString().replaceAll(".*: ", "");
         String ticket = impreso(printer, "Cliente: C001 Almac");
-        assertTrue(ticket.startsWith("\u001b@"));
+        assertTrue(ticket.startsWith("\u001b@\u001bt\u0010")); // code page WPC1252, as the text is sent
         assertTrue(ticket.contains("A100 Yerba mate 1 kg\n  2 x 2500.00"));
         assertEquals(0, MainActivity.detalle_pedido.size());
         // The profile's network printer, chosen on the data page, gets it from the server too.
@@ -91,6 +92,15 @@ public class PedidoJobTest {
         Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Remito Grabado Correctamente: 0004-"));
         assertTrue(impreso(printer, "TOTAL").contains("A300"));
         Stubs.waitFor(() -> printer.toString().contains("\u001dv0"));
+
+        // The next document, taken with no signature, prints without the last one's.
+        int hecho = printer.size();
+        MainActivity.perfil.exigeFirma = 0;
+        PedidoActivity otro = documento(main, 400);
+        agregar(otro, "A100", "1");
+        shadowOf(otro).clickMenuItem(R.id.action_save);
+        Stubs.waitFor(() -> printer.toString().substring(hecho).contains("TOTAL") && printer.toString().endsWith("\n\n"));
+        assertFalse(printer.toString().substring(hecho).contains("\u001dv0"));
     }
 
     static void editar(PedidoActivity p, int opcion, String valor) {
