@@ -770,19 +770,19 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
         }
 
 		// These three checks apply only when reciboCuenta is 0: something must be selected and
-		// values must exactly equal the selection, so selection 1500 with values 1000 or 2000
+		// values must equal the selection to the cent, so selection 1500 with values 1000 or 2000
 		// fails, while a nonzero reciboCuenta needs only positive values.
 		if(total<=0 && MainActivity.perfil.reciboCuenta==0){
 			Utils.showMessage(this,"Seleccione un comprobante por favor");
             return false;
 		}
 
-        if(total_valores<total && MainActivity.perfil.reciboCuenta==0){
+        if(Math.round(total_valores*100)<Math.round(total*100) && MainActivity.perfil.reciboCuenta==0){
 			Utils.showMessage(this,"Importe Inválido. Debe ser igual al total de comprobantes seleccionados.");
 			return false;
 		}
 
-        if(total_valores>total && MainActivity.perfil.reciboCuenta==0){
+        if(Math.round(total_valores*100)>Math.round(total*100) && MainActivity.perfil.reciboCuenta==0){
 			Utils.showMessage(this,"Importe Inválido. No se permite saldo a cuenta.");
 			return false;
 		}

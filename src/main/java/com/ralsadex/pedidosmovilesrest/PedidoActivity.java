@@ -938,9 +938,9 @@ public class PedidoActivity
             Utils.showMessage(this, "Fecha Inválida");viewPager.setCurrentItem(0);return;}
         if (MainActivity.detalle_pedido.size() <= 0){
             Utils.showMessage(this, "No hay artículos cargados");viewPager.setCurrentItem(1);return;}
-        // A cash-sale invoice must have values whose sum exactly matches the total before it can
-        // be sent.
-        if (MainActivity.tipo_comprobante.equals("FAC") && esCondicionContado(condicionV) && (total != total_valores)){
+        // A cash-sale invoice must have values whose sum matches the total to the cent before it
+        // can be sent.
+        if (MainActivity.tipo_comprobante.equals("FAC") && esCondicionContado(condicionV) && (Math.round(total*100) != Math.round(total_valores*100))){
             Utils.showMessage(this, "Condición Venta Contado. Faltan Valores");viewPager.setCurrentItem(2);return;}
           // The flag is set only after all validations pass, so a rejected attempt can be retried
           // at once.

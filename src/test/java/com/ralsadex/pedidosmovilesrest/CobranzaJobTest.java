@@ -48,10 +48,11 @@ public class CobranzaJobTest {
         double importe = r.rsData.get(i).saldoVencimiento;
         r.lista.getAdapter().getView(i, null, r.lista).findViewById(R.id.checkBox1).performClick();
         assertEquals(Utils.FormatoMoneda(importe, 2), ((TextView) r.findViewById(R.id.et_total)).getText().toString());
-        valor(r, "" + (importe - 100));
+        valor(r, "" + (importe - 7.9));
         shadowOf(r).clickMenuItem(R.id.action_save);
         assertEquals("Importe Inválido. Debe ser igual al total de comprobantes seleccionados.", Stubs.message());
-        valor(r, "100");
+        valor(r, "7.70"); // with 0.20, pays the rest to the cent, though not to the last binary digit
+        valor(r, "0.20");
         shadowOf(r).clickMenuItem(R.id.action_save);
         Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" Recibo Grabado Correctamente: 0005-"));
         assertTrue(PedidoJobTest.impreso(printer, "RECIBO 0005-").contains(r.rsData.get(i).numeroComprobante));

@@ -137,10 +137,19 @@ public class PedidoJobTest {
         agregar(p, "A100", "1");
         shadowOf(p).clickMenuItem(R.id.action_save);
         assertEquals("Condición Venta Contado. Faltan Valores", Stubs.message());
+        // Cash and a cheque that pay the total to the cent, though not to the last binary digit.
+        double total = Utils.getNum(p.etTotal.getText().toString().replace(".", ""));
+        for (String importe : new String[]{"" + (total - 7.9), "7.70"}) {
+            p.btnAddValor.performClick();
+            Dialog e = ShadowDialog.getLatestDialog();
+            ((EditText) e.findViewById(R.id.edImporte)).setText(importe);
+            e.findViewById(android.R.id.button1).performClick();
+        }
         p.btnAddValor.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((android.widget.Spinner) d.findViewById(R.id.cboCuenta)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) d.findViewById(R.id.edImporte)).setText("0.20");
         d.findViewById(android.R.id.button1).performClick();
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.edNumero)).setText("12345");
