@@ -261,9 +261,8 @@ public class ArticuloActivity extends AppCompatActivity
                             Gson gson = new Gson();
                             articulo = gson.fromJson(mresponse, Articulo.class);
                             if (articulo != null) {
-                                // The loop assumes the response holds a stock list; a null list
-                                // throws here.
-                                for (int i = 0; i < articulo.stock.size(); i++) {
+                                // An article without a stock list keeps stock 0.
+                                for (int i = 0; articulo.stock != null && i < articulo.stock.size(); i++) {
                                     Stock s = articulo.stock.get(i);
                                     if (s.codigoDeposito.equals(MainActivity.pedido.codigoDeposito)) {
                                         stock = s.stockVentas;

@@ -203,11 +203,16 @@ public class PedidoActivity
             }
             Utils.fillSpinner(cboDeposito,datos);}
 
-        // Selecting any deposit empties the shared item list and recalculates, so lines loaded
-        // against one deposit are never kept after the deposit changes.
+        // Selecting another deposit empties the shared item list and recalculates, so lines loaded
+        // against one deposit are never kept after the deposit changes. The chosen deposit goes
+        // into the shared pedido at once, so stock is checked there; selecting the one the lines
+        // were loaded against, as a recreated screen does, keeps them.
         cboDeposito.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> parent, View v, int position, long id) {
                 if (cboDeposito.getSelectedItem() == null){return;}
+                String deposito = ((RegSpinner) cboDeposito.getSelectedItem()).key;
+                if (deposito.equals(MainActivity.pedido.codigoDeposito)){return;}
+                MainActivity.pedido.codigoDeposito = deposito;
                 MainActivity.detalle_pedido.clear();
                 calculo();
             }
@@ -649,18 +654,18 @@ public class PedidoActivity
     }
 
     /**
-     * Stock is checked only for orders (PED); other types add the article directly. The available
-     * quantity is the stockVentas of the entry matching the pedido's deposit, or 0 when no entry
-     * matches.
+     * Stock is checked only for orders (PED); other types add the article directly, and a null
+     * article (an empty reply) adds nothing. The available quantity is the stockVentas of the
+     * entry matching the pedido's deposit, or 0 when no entry or stock list is there.
      */
     void controlStockNegativo(final Articulo articulo){
-        if (!MainActivity.tipo_comprobante.equals("PED")){
+        if (articulo == null || !MainActivity.tipo_comprobante.equals("PED")){
             agregarArticulo(articulo);
             return;
         }
 
         double cantidad_deposito = 0;
-        for (int i = 0; i < articulo.stock.size(); i++){
+        for (int i = 0; articulo.stock != null && i < articulo.stock.size(); i++){
             Stock item = articulo.stock.get(i);
             if (item.codigoDeposito.equals(MainActivity.pedido.codigoDeposito)){
                 cantidad_deposito = item.stockVentas;
@@ -764,7 +769,7 @@ public class PedidoActivity
                                 final Articulo articulo = gson.fromJson(response ,Articulo.class);
                                 if (articulo != null) {
                                     double cantidad_deposito = 0;
-                                    for (int i = 0; i < articulo.stock.size(); i++){
+                                    for (int i = 0; articulo.stock != null && i < articulo.stock.size(); i++){
                                         Stock item = articulo.stock.get(i);
                                         if (item.codigoDeposito.equals(MainActivity.pedido.codigoDeposito)){
                                             cantidad_deposito = item.stockVentas;

@@ -11,14 +11,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity;
 
 import java.io.ByteArrayOutputStream;
 
@@ -101,6 +105,34 @@ public class PedidoJobTest {
         shadowOf(otro).clickMenuItem(R.id.action_save);
         Stubs.waitFor(() -> printer.toString().substring(hecho).contains("TOTAL") && printer.toString().endsWith("\n\n"));
         assertFalse(printer.toString().substring(hecho).contains("\u001dv0"));
+    }
+
+    /** Scans a code through the order's camera action, as the reader hands it back. */
+    static void escanear(PedidoActivity p, String codigo) {
+        shadowOf(p).clickMenuItem(R.id.action_camera);
+        Intent scan = shadowOf(p).getNextStartedActivityForResult().intent;
+        BarcodeCaptureActivity lector = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
+        ViewGroup campos = (ViewGroup) ((ViewGroup) lector.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) campos.getChildAt(0)).setText(codigo);
+        campos.getChildAt(1).performClick();
+        shadowOf(p).receiveResult(scan, shadowOf(lector).getResultCode(), shadowOf(lector).getResultIntent());
+    }
+
+    @Test
+    public void aScannedArticleIsCheckedInTheDepositChosenNowAndTurningKeepsTheLines() throws Exception {
+        ClienteActivity c = ClienteJobTest.elegir(Stubs.connect(), 100);
+        ActivityController<PedidoActivity> pc = Robolectric.buildActivity(PedidoActivity.class, shadowOf(c).getNextStartedActivity()).setup();
+        escanear(pc.get(), "7790001000028"); // A200: 80 in Central, none in Sucursal
+        Stubs.waitFor(() -> MainActivity.detalle_pedido.size() == 1);
+        pc.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MainActivity.detalle_pedido.size());
+
+        pc.get().cboDeposito.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MainActivity.detalle_pedido.size());
+        escanear(pc.get(), "7790001000028");
+        Stubs.waitFor(() -> Stubs.message().equals("No hay existencias para este artículo ¿Confirma?"));
     }
 
     static void editar(PedidoActivity p, int opcion, String valor) {
