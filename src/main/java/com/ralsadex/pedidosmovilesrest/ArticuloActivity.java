@@ -138,6 +138,10 @@ public class ArticuloActivity extends AppCompatActivity
             private GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
+                    // The tapped row is selected first, since a double tap confirms no single tap.
+                    int pos = lvGrilla.pointToPosition((int) e.getX(), (int) e.getY());
+                    if (selectedAdapter != null)
+                        selectedAdapter.setSelectedPosition(pos);
                     controlStockNegativo();
                     return super.onDoubleTap(e);
                 }

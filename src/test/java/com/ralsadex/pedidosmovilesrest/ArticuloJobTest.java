@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -66,6 +70,21 @@ public class ArticuloJobTest {
         a.findViewById(R.id.btnSel).performClick();
         assertEquals(1, MainActivity.detalle_pedido.size());
         assertEquals(2.5, MainActivity.detalle_pedido.get(0).cantidad, 0);
+    }
+
+    @Test
+    public void aDoubleTapAddsTheRowTapped() throws Exception {
+        ArticuloActivity a = articulos("");
+        buscar(a, "A");
+        ListView lv = a.findViewById(R.id.lvGrid);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 320, 400); // the rows as a taller screen shows them
+        View fila = lv.getChildAt(1);
+        float x = fila.getLeft() + 5, y = fila.getTop() + fila.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {120, MotionEvent.ACTION_DOWN}, {170, MotionEvent.ACTION_UP}})
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + e[0], e[1], x, y, 0));
+        assertEquals(a.result.get(1).codigoArticulo, MainActivity.detalle_pedido.get(0).codigoArticulo);
     }
 
     @Test
