@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,12 +54,7 @@ public class ArticuloJobTest {
         a.findViewById(R.id.btnCodebar).performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(scan.getBooleanExtra("AutoCapture", false));
-        com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity lector =
-                Robolectric.buildActivity(com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity.class, scan).setup().get();
-        ViewGroup campos = (ViewGroup) ((ViewGroup) lector.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) campos.getChildAt(0)).setText("7790001000028");
-        campos.getChildAt(1).performClick();
-        shadowOf(a).receiveResult(scan, shadowOf(lector).getResultCode(), shadowOf(lector).getResultIntent());
+        Stubs.leer(a, scan, "7790001000028");
         Stubs.waitFor(() -> !a.mostrando_datos);
         assertEquals("A200", a.result.get(0).codigoArticulo);
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity;
 
 import java.io.ByteArrayOutputStream;
 
@@ -110,12 +107,7 @@ public class PedidoJobTest {
     /** Scans a code through the order's camera action, as the reader hands it back. */
     static void escanear(PedidoActivity p, String codigo) {
         shadowOf(p).clickMenuItem(R.id.action_camera);
-        Intent scan = shadowOf(p).getNextStartedActivityForResult().intent;
-        BarcodeCaptureActivity lector = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
-        ViewGroup campos = (ViewGroup) ((ViewGroup) lector.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) campos.getChildAt(0)).setText(codigo);
-        campos.getChildAt(1).performClick();
-        shadowOf(p).receiveResult(scan, shadowOf(lector).getResultCode(), shadowOf(lector).getResultIntent());
+        Stubs.leer(p, shadowOf(p).getNextStartedActivityForResult().intent, codigo);
     }
 
     @Test

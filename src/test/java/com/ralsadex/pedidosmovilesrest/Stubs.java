@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import java.net.URLStreamHandler;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+
+import com.ralsadex.pedidosmovilesrest.barcode.BarcodeCaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -179,6 +183,15 @@ final class Stubs {
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
         shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
         shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** Types a code into the barcode reader that the screen started and hands its result back. */
+    static void leer(Activity a, Intent scan, String codigo) {
+        BarcodeCaptureActivity lector = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
+        ViewGroup campos = (ViewGroup) ((ViewGroup) lector.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) campos.getChildAt(0)).setText(codigo);
+        campos.getChildAt(1).performClick();
+        shadowOf(a).receiveResult(scan, shadowOf(lector).getResultCode(), shadowOf(lector).getResultIntent());
     }
 
     /** Picks an entry of the main menu and starts the screen that it opens. */
