@@ -44,13 +44,9 @@ class BasePrinterBT {
     private Handler handler = new Handler(){
 
         public void handleMessage(Message msg) {
-            if(msg.what == MESSAGE_BT){
+            if(msg.what == MESSAGE_BT || msg.what == MESSAGE_BT_ERROR){
                 mBluetoothConnectProgressDialog.dismiss();
-                Toast.makeText(context, "Impresora Conectada", Toast.LENGTH_LONG).show();
-            }
-            if(msg.what == MESSAGE_BT_ERROR){
-                mBluetoothConnectProgressDialog.dismiss();
-                Toast.makeText(context, "No se pudo conectar la impresora", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg.what == MESSAGE_BT ? "Impresora Conectada" : "No se pudo conectar la impresora", Toast.LENGTH_LONG).show();
             }
         };
     };
