@@ -180,7 +180,7 @@ public class ArticuloActivity extends AppCompatActivity
             intent.putExtra("UseFlash", false);
             intent.putExtra("AutoCapture", true);
             // The result comes back to onActivityResult with this request code.
-            startActivityForResult(intent, this.RC_BARCODE_CAPTURE);
+            startActivityForResult(intent, RC_BARCODE_CAPTURE);
 
         }
         if (v==btnBuscar) {
@@ -219,7 +219,7 @@ public class ArticuloActivity extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == this.RC_BARCODE_CAPTURE) {
+        if (requestCode == RC_BARCODE_CAPTURE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     // A successful scan fills the search box and starts the search at once, using

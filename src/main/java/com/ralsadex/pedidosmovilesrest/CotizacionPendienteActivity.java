@@ -158,13 +158,11 @@ public class CotizacionPendienteActivity extends AppCompatActivity implements Vi
                     public void onResponse(String response) {
                         Type type = new TypeToken<List<Articulo>>() {}.getType();
                         Gson gson = new Gson();
-                        // This local list shadows the field result, the quotations list, inside
-                        // the callback.
-                        List result = gson.fromJson(response, type);
+                        List<Articulo> articulos = gson.fromJson(response, type);
 
-                        if (result != null) {
-                            for(int i=0; i<result.size(); i++) {
-                                Articulo art = (Articulo) result.get(i);
+                        if (articulos != null) {
+                            for(int i=0; i<articulos.size(); i++) {
+                                Articulo art = articulos.get(i);
 
                                 // Skip lines of the quotation already present in the order
                                 boolean bNuevo = true;

@@ -408,7 +408,7 @@ public class GMapsActivity extends AppCompatActivity implements
             // encoding throws, the raw text is used instead.
             address = URLEncoder.encode(address, "UTF-8");
         } catch (IOException ex) {
-            Log.e(TAG, ex.getMessage().toString());
+            Log.e(TAG, ex.getMessage());
         }
 
         HttpURLConnection conn;

@@ -49,7 +49,7 @@ public class OpenFileCustomAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        OpenFileCustomAdapter.Holder holder = new OpenFileCustomAdapter.Holder();
+        Holder holder = new Holder();
         // A new row is inflated on every call and convertView is never reused.
         View rowView = inflater.inflate(R.layout.custom_row_view_open_file, null);
         holder.tv = (TextView) rowView.findViewById(R.id.textView1);

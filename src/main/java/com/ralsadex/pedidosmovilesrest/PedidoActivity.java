@@ -316,7 +316,7 @@ public class PedidoActivity
         });
         // A fresh document list and cleared values are created only when there is no saved state;
         // a recreated activity keeps the existing shared item list.
-        iniciarPantalla(savedInstanceState == null ? true : false);
+        iniciarPantalla(savedInstanceState == null);
     }
     @Override
     public void onClick(View v){
@@ -457,7 +457,7 @@ public class PedidoActivity
     public boolean esCondicionContado(int codigoCondicion){
         for (int i=0;i<MainActivity.perfil.condicionesVenta.size();i++){
             if (MainActivity.perfil.condicionesVenta.get(i).codigoCondicion == codigoCondicion)
-                return (MainActivity.perfil.condicionesVenta.get(i).contado.equals("S")) ? true : false;
+                return MainActivity.perfil.condicionesVenta.get(i).contado.equals("S");
         }
         return false;
     }
@@ -551,7 +551,7 @@ public class PedidoActivity
                 cboTipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(final AdapterView<?> parent, View v, int position, long id) {
                         if (cboTipo.getSelectedItem() == null){return;}
-                        edEmision.setEnabled(((RegSpinner)cboTipo.getSelectedItem()).key.equals("D") ? true : false);
+                        edEmision.setEnabled(((RegSpinner)cboTipo.getSelectedItem()).key.equals("D"));
                     }
                     public void onNothingSelected(AdapterView<?> parent) {}
                 });
@@ -928,9 +928,9 @@ public class PedidoActivity
         // not sent with yesterday's date.
         if (!edFecha.isEnabled()){edFecha.setText(Utils.getCurrentDate());}
         String fecha = edFecha.getText().toString();
-        int talonario=Utils.getInt(((RegSpinner)cboTalonario.getSelectedItem()).key); ;
+        int talonario=Utils.getInt(((RegSpinner)cboTalonario.getSelectedItem()).key);
         int condicionV=Utils.getInt(((RegSpinner)cboCondVta.getSelectedItem()).key);
-        int lista = Utils.getInt(((RegSpinner)cboListaPrecio.getSelectedItem()).key); ;
+        int lista = Utils.getInt(((RegSpinner)cboListaPrecio.getSelectedItem()).key);
         String transporte=((RegSpinner)cboTransporte.getSelectedItem()).key;
         String deposito=((RegSpinner)cboDeposito.getSelectedItem()).key;
         String vendedor=((RegSpinner)cboVendedor.getSelectedItem()).key;
@@ -1166,7 +1166,7 @@ public class PedidoActivity
 
         /// los valores solo se cargan en facturas de contado
         int cond = Utils.getInt(((RegSpinner)cboCondVta.getSelectedItem()).key);
-        boolean isContado = ( esCondicionContado(cond) && MainActivity.tipo_comprobante.equals("FAC")) ? true : false;
+        boolean isContado = esCondicionContado(cond) && MainActivity.tipo_comprobante.equals("FAC");
         pnValores.setVisibility(isContado ? View.VISIBLE : View.GONE);
 
         return super.onPrepareOptionsMenu(menu);
@@ -1256,7 +1256,7 @@ public class PedidoActivity
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object){
-            container.removeView((RelativeLayout)object);
+            container.removeView((View)object);
         }
 
         @Override

@@ -44,14 +44,14 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		this.setContentView(R.layout.activity_pedido_pendiente);
+		setContentView(R.layout.activity_pedido_pendiente);
 
         Utils.setActivityTitle(this, "Pedidos Pendientes");
 
-        etReg = (TextView) this.findViewById(R.id.etReg);
+        etReg = (TextView) findViewById(R.id.etReg);
 
 		lvGrilla = (ListView) findViewById(R.id.lvGrid);
-		this.registerForContextMenu(lvGrilla);
+		registerForContextMenu(lvGrilla);
 
 		context = this;
 

@@ -47,7 +47,7 @@ public class PedidoPendienteCustomAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int i) {
 		if (result != null){
-			return (Object)result.get(i);
+			return result.get(i);
 		}else{
 			return null;
 		}
@@ -62,13 +62,13 @@ public class PedidoPendienteCustomAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 
-		PedidoPendienteCustomAdapter.ViewHolder holder;
+		ViewHolder holder;
 
 		// Rows are recycled. The holder kept in the tag avoids repeating findViewById for every
 		// bind.
 		if (view == null) {
 			view = mInflater.inflate(R.layout.custom_row_pedido_pendiente, null);
-			holder = new PedidoPendienteCustomAdapter.ViewHolder();
+			holder = new ViewHolder();
 
 			holder.txtFecha = (TextView) view.findViewById(R.id.et_fecha);
 			holder.txtTalonario = (TextView) view.findViewById(R.id.et_talonario);
@@ -76,7 +76,7 @@ public class PedidoPendienteCustomAdapter extends BaseAdapter {
 
 			view.setTag(holder);
 		} else {
-			holder = (PedidoPendienteCustomAdapter.ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		if (result != null && holder != null) {
