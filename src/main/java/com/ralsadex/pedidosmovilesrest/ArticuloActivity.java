@@ -72,7 +72,7 @@ public class ArticuloActivity extends AppCompatActivity
     TextView etReg;
     Context context=null;
 
-    private static final int RC_BARCODE_CAPTURE = 9001;
+    static final int RC_BARCODE_CAPTURE = 9001;
 
     public ArticuloActivity() {
     }

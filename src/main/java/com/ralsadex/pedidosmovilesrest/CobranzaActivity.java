@@ -736,7 +736,7 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 		// Totals are recomputed first so the checks below never run on stale values.
 		calcularTotales();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat(Utils.DATE_FORMAT);
 
 		// An unparseable date is replaced with today and written back to the field before the
 		// checks.

@@ -1,6 +1,7 @@
 package com.ralsadex.pedidosmovilesrest;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class CotizacionPendienteCustomAdapter extends BaseAdapter {
         }
         else
         {
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
         return view;
     }

@@ -15,8 +15,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
     public static final String  DATABASE_NAME = "dboffline";
 
     public DatabaseHelper(Context context) {
-        // The name literal repeats DATABASE_NAME, so keep the two in sync.
-        super(context, "dboffline", null, 1);
+        super(context, DATABASE_NAME, null, 1);
     }
 
     @Override

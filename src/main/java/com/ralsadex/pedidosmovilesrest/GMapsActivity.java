@@ -487,7 +487,7 @@ public class GMapsActivity extends AppCompatActivity implements
                 cnx.setRequestMethod("GET");
                 cnx.connect();
                 // Only a 200 response is read
-                if (cnx.getResponseCode() == 200)
+                if (cnx.getResponseCode() == HttpURLConnection.HTTP_OK)
                     try {
                         InputStreamReader is = new InputStreamReader(cnx.getInputStream());
                         StringBuilder sb = new StringBuilder();

@@ -379,9 +379,9 @@ public class PedidoActivity
         if (requestCode == 1010){
             calculo();
         }
-        // Code 9001 comes from the barcode scanner. Only a successful result with data is used,
-        // and the scanned displayValue is looked up as an article code.
-        if (requestCode == 9001)
+        // RC_BARCODE_CAPTURE comes from the barcode scanner. Only a successful result with data is
+        // used, and the scanned displayValue is looked up as an article code.
+        if (requestCode == ArticuloActivity.RC_BARCODE_CAPTURE)
             if (resultCode == CommonStatusCodes.SUCCESS && data != null){
                 Barcode barcode = data.getParcelableExtra("Barcode");
                 buscarArticulo(barcode.displayValue);
@@ -1192,10 +1192,10 @@ public class PedidoActivity
                 viewPager.setCurrentItem(viewPager.getCurrentItem()+1);break;
             case R.id.action_camera:
                 // The scanner opens with autofocus and auto capture on and the flash off, and
-                // returns through onActivityResult with code 9001.
+                // returns through onActivityResult with RC_BARCODE_CAPTURE.
                 Intent intent = new Intent(this, BarcodeCaptureActivity.class);
                 intent.putExtra("AutoFocus", true); intent.putExtra("UseFlash", false); intent.putExtra("AutoCapture", true);
-                startActivityForResult(intent, 9001);break;
+                startActivityForResult(intent, ArticuloActivity.RC_BARCODE_CAPTURE);break;
 
         }
         return true;

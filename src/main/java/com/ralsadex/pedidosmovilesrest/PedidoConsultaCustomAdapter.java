@@ -1,6 +1,7 @@
 package com.ralsadex.pedidosmovilesrest;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +104,9 @@ public class PedidoConsultaCustomAdapter extends BaseAdapter {
             view.setBackgroundColor(context.getResources().getColor(R.color.bg_color));
         }
         else{
-            // 0 is a fully transparent color. Recycled rows must have it reset, or a previous
-            // highlight would remain.
-            view.setBackgroundColor(0);
+            // Recycled rows must have it reset to transparent, or a previous highlight would
+            // remain.
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

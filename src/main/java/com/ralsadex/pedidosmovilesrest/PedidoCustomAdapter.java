@@ -1,6 +1,7 @@
 package com.ralsadex.pedidosmovilesrest;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class PedidoCustomAdapter extends BaseAdapter {
         }
         else{
             // Reset to transparent so recycled rows do not keep an old highlight.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return view;

@@ -126,7 +126,7 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                         SendDataByte(os, "\n\n".getBytes("cp1252"));
                     }
                 } catch (Exception e) {
-                    Log.e("PRINTER_BT", "error print: " + e.getMessage());
+                    Log.e(TAG, "error print: " + e.getMessage());
                 }
             }
         }.start();
@@ -154,7 +154,7 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                     SendDataByte(os, Command.GS_ExclamationMark);
                     SendDataByte(os, "La comunicacion entre el dispositivo y la impresora bluetooth a sido creada exitosamente.\n\n\n".getBytes("cp1252"));
                 } catch (Exception e) {
-                    Log.e("PRINTER_BT", "error test: " + e.getMessage());
+                    Log.e(TAG, "error test: " + e.getMessage());
                 }
             }
         }.start();
@@ -167,7 +167,7 @@ class PrinterVoxlinkBT extends BasePrinterBT {
         try {
             os.write(data);
         } catch (Exception e) {
-            Log.e("PRINTER_BT", "error write: " + e.getMessage());
+            Log.e(TAG, "error write: " + e.getMessage());
         }
     }
 }
