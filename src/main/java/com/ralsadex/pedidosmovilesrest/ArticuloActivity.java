@@ -260,10 +260,9 @@ public class ArticuloActivity extends AppCompatActivity
                             // Stock stays 0 when no entry matches the order warehouse, so any
                             // positive quantity asks for confirmation.
                             double stock = 0;
-                            Articulo articulo = null;
 
                             Gson gson = new Gson();
-                            articulo = gson.fromJson(mresponse, Articulo.class);
+                            Articulo articulo = gson.fromJson(mresponse, Articulo.class);
                             if (articulo != null) {
                                 // An article without a stock list keeps stock 0.
                                 for (int i = 0; articulo.stock != null && i < articulo.stock.size(); i++) {
@@ -405,10 +404,9 @@ public class ArticuloActivity extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String mresponse) {
-                        Articulo articulo = null;
                         String s="";
                         Gson gson = new Gson();
-                        articulo=gson.fromJson(mresponse, Articulo.class);
+                        Articulo articulo=gson.fromJson(mresponse, Articulo.class);
                         if (articulo != null) {
                             // The text is HTML, built with br tags for showHtmlDialog.
                             s="Artículo: "+articulo.descArticulo+"<br>Código: "+ articulo.codigoArticulo+"<br>";

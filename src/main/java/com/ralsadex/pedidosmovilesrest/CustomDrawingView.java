@@ -153,8 +153,7 @@ public class CustomDrawingView extends View
 
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     @Override

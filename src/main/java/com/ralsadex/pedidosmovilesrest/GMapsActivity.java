@@ -346,7 +346,7 @@ public class GMapsActivity extends AppCompatActivity implements
     public static List<LatLng> decodePoly(final String encoded) {
         final List<LatLng> points = new ArrayList<>();
         int index = 0, len = encoded.length();
-        int product, shift, result, b, lat = 0, lng = 0;
+        int shift, result, b, lat = 0, lng = 0;
         // Each value is a run of characters. Subtracting 63 from a character gives six bits; the
         // low five are data, added at increasing shifts, and 0x20 means another character follows.
         // Latitude and longitude alternate, each a delta from the previous point. Example "A@":
@@ -362,8 +362,7 @@ public class GMapsActivity extends AppCompatActivity implements
             } while (b >= 0x20);
             // The lowest bit holds the sign: an odd result is inverted after the shift, so 1
             // becomes -1 and 2 becomes +1. The delta is then added to the running total.
-            product = lat + (((result & 1) != 0) ? ~(result >> 1) : (result >> 1));
-            lat = product;
+            lat += ((result & 1) != 0) ? ~(result >> 1) : (result >> 1);
 
             shift = 0; result = 0;
             do {
@@ -371,8 +370,7 @@ public class GMapsActivity extends AppCompatActivity implements
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
-            product = lng + (((result & 1) != 0) ? ~(result >> 1) : (result >> 1));
-            lng = product;
+            lng += ((result & 1) != 0) ? ~(result >> 1) : (result >> 1);
             // The running totals are integers in units of 1e-5 degrees, hence the division by
             // 100000.
             points.add(new LatLng(lat / 100000d, lng / 100000d));

@@ -95,8 +95,7 @@ public class OpenFile extends AppCompatActivity  implements AdapterView.OnItemCl
             @Override
             public int compare(String obj1, String obj2) {
                 // ## Ascending order
-                int res = obj1.compareToIgnoreCase(obj2);
-                return res; // To compare string values
+                return obj1.compareToIgnoreCase(obj2);
             }
         });
 
@@ -104,8 +103,7 @@ public class OpenFile extends AppCompatActivity  implements AdapterView.OnItemCl
             @Override
             public int compare(String obj1, String obj2) {
                 // ## Ascending order
-                int res = obj1.compareToIgnoreCase(obj2);
-                return res; // To compare string values
+                return obj1.compareToIgnoreCase(obj2);
             }
         });
 

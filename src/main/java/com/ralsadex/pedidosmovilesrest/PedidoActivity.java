@@ -482,11 +482,9 @@ public class PedidoActivity
         // otherwise the method does nothing visible.
         if (MainActivity.perfil.cuentasFondo != null){
             String[][] datos = new String[MainActivity.perfil.cuentasFondo.size()][2];
-            int row = 0;
             for (int i = 0; i < MainActivity.perfil.cuentasFondo.size(); i++){
-                datos[row][0] = MainActivity.perfil.cuentasFondo.get(i).descCuenta;
-                datos[row][1] = ""+MainActivity.perfil.cuentasFondo.get(i).codigoCuenta;
-                row++;}
+                datos[i][0] = MainActivity.perfil.cuentasFondo.get(i).descCuenta;
+                datos[i][1] = ""+MainActivity.perfil.cuentasFondo.get(i).codigoCuenta;}
             Utils.fillSpinner(cboCuenta,datos);
 
             // muestra los datos de cheque o de cupon segun el tipo de cuenta elegido
@@ -1285,8 +1283,7 @@ public class PedidoActivity
                         dialog.cancel();
 
                     if (respPedido != null){
-                        Toast toast1 = Toast.makeText(context, dic_titulo.get(MainActivity.tipo_comprobante)+" Grabado Correctamente: " + respPedido.numeroComprobante, Toast.LENGTH_LONG);
-                        toast1.show();
+                        Toast.makeText(context, dic_titulo.get(MainActivity.tipo_comprobante)+" Grabado Correctamente: " + respPedido.numeroComprobante, Toast.LENGTH_LONG).show();
                         // The PDF file name joins the type and the trimmed number; for example,
                         // FAC with number " 12 " becomes "FAC_12.pdf".
                         if (!respPedido.pdf.equals("")){
