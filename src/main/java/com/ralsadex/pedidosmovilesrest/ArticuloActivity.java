@@ -279,7 +279,7 @@ public class ArticuloActivity extends AppCompatActivity
                                             .setMessage("No hay existencias para este artículo ¿Confirma?")
                                             .setNegativeButton("No", null)
                                             .setPositiveButton("Si", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface arg0, int arg1) {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
                                                     agregarArticulo();
                                                 }
                                             }).create().show();
@@ -468,9 +468,9 @@ public class ArticuloActivity extends AppCompatActivity
         etReg.setText("Registros: "+result.size());
     }
 
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     }
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     public void mostrarArticulos() {

@@ -23,18 +23,18 @@ public class DeviceListActivity extends AppCompatActivity {
     protected static final String TAG = "TAG";
     private BluetoothAdapter mBluetoothAdapter;
     /**
-     * Runs on each tap; arg2 is the tapped row's position, which indexes devices directly because
+     * Runs on each tap; position is the tapped row's, which indexes devices directly because
      * the adapter was built from that same list in the same order.
      */
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Stops any Bluetooth discovery in progress before the caller goes on to use the
             // chosen device.
             mBluetoothAdapter.cancelDiscovery();
 
             if (devices.size() > 0){
                 Bundle b = new Bundle();
-                b.putString("DeviceAddress", devices.get(arg2).mac);
+                b.putString("DeviceAddress", devices.get(position).mac);
 
                 Intent result = new Intent();
                 result.putExtras(b);
