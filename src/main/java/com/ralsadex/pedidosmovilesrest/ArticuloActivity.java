@@ -256,13 +256,13 @@ public class ArticuloActivity extends AppCompatActivity
             queue.add(new CustomStringRequest(Request.Method.GET, url,MainActivity.param.User,MainActivity.param.Password,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String mresponse) {
+                        public void onResponse(String response) {
                             // Stock stays 0 when no entry matches the order warehouse, so any
                             // positive quantity asks for confirmation.
                             double stock = 0;
 
                             Gson gson = new Gson();
-                            Articulo articulo = gson.fromJson(mresponse, Articulo.class);
+                            Articulo articulo = gson.fromJson(response, Articulo.class);
                             if (articulo != null) {
                                 // An article without a stock list keeps stock 0.
                                 for (int i = 0; articulo.stock != null && i < articulo.stock.size(); i++) {
@@ -403,10 +403,10 @@ public class ArticuloActivity extends AppCompatActivity
         queue.add(new CustomStringRequest(Request.Method.GET, url,MainActivity.param.User,MainActivity.param.Password,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String mresponse) {
+                    public void onResponse(String response) {
                         String s="";
                         Gson gson = new Gson();
-                        Articulo articulo=gson.fromJson(mresponse, Articulo.class);
+                        Articulo articulo=gson.fromJson(response, Articulo.class);
                         if (articulo != null) {
                             // The text is HTML, built with br tags for showHtmlDialog.
                             s="Artículo: "+articulo.descArticulo+"<br>Código: "+ articulo.codigoArticulo+"<br>";
@@ -529,12 +529,12 @@ public class ArticuloActivity extends AppCompatActivity
             queue.add(new CustomStringRequest(Request.Method.GET, url,MainActivity.param.User,MainActivity.param.Password,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String mresponse) {
+                        public void onResponse(String response) {
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<Articulo>>(){}.getType();
                             // A response that parses to null still leaves an empty grid, because
                             // setAdapter replaces null with a new list.
-                            result = gson.fromJson(mresponse, type);
+                            result = gson.fromJson(response, type);
 
                             setAdapter();
                             mostrando_datos=false;

@@ -284,10 +284,10 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
         // The caller passes the client as a JSON string extra; any missing key or parse error is
         // swallowed, leaving the empty defaults and an almost blank client line.
-        String pv1Json = getIntent().getStringExtra("JSON");
+        String clienteJson = getIntent().getStringExtra("JSON");
         try {
 
-            JSONObject jSonCli = new JSONObject(pv1Json);
+            JSONObject jSonCli = new JSONObject(clienteJson);
 
             this.cod_client = jSonCli.getString("cod_client");
             this.razon_soci = jSonCli.getString("razon_soci");
@@ -740,10 +740,10 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
 		// An unparseable date is replaced with today and written back to the field before the
 		// checks.
-		String pp = edFecha.getText().toString();
-		if (!Utils.isDate(pp))
-			pp = Utils.getCurrentDate();
-		edFecha.setText(pp);
+		String fecha = edFecha.getText().toString();
+		if (!Utils.isDate(fecha))
+			fecha = Utils.getCurrentDate();
+		edFecha.setText(fecha);
 
 		try {
 
@@ -754,7 +754,7 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 			String fechaMin = sdf.format(dtActual);
 
 			dtActual = sdf.parse(fechaMin);
-			Date dtFecha = sdf.parse(pp);
+			Date dtFecha = sdf.parse(fecha);
 
 			if(dtFecha.after(dtActual)){
 				return false;
@@ -1180,11 +1180,11 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
         LayoutInflater li = LayoutInflater.from(context);
         View dlgView = li.inflate(R.layout.dlg_finger_paint, null);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-        builder2.setView(dlgView);
-        builder2.setTitle("Ingrese su Firma");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dlgView);
+        builder.setTitle("Ingrese su Firma");
 
-        final AlertDialog dialog = builder2.create();
+        final AlertDialog dialog = builder.create();
 
         final CustomDrawingView dv = (CustomDrawingView) dlgView.findViewById(R.id.dv);
         final Button btnClear = (Button) dlgView.findViewById(R.id.clear);

@@ -2,7 +2,7 @@
  * Shows a Google map with the user's position, the selected client's geocoded address and the
  * driving routes between them; tapping a route's line shows its steps. onCreate requests the map,
  * and onMapReady, when fine location is already granted, places the origin marker and starts
- * MostrarDatos, whose thread geocodes the client address into MainActivity.sel_point. The handler
+ * mostrarDatos, whose thread geocodes the client address into MainActivity.sel_point. The handler
  * then adds the destination marker and calls drawPath, whose thread fetches directions, decodes
  * each route into a Ruta and signals the handler to draw it. Worker threads never touch the map;
  * they post messages 0, 1 and 2 to the handler instead.
@@ -72,7 +72,7 @@ public class GMapsActivity extends AppCompatActivity implements
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 // Message 0 recenters the map on the user's position at zoom 13, when there is
-                // one; MostrarDatos sends it whether or not geocoding worked.
+                // one; mostrarDatos sends it whether or not geocoding worked.
                 case 0:
                     if (MainActivity.loc_point != null)
                         mapa.moveCamera(CameraUpdateFactory
@@ -140,7 +140,7 @@ public class GMapsActivity extends AppCompatActivity implements
                     mapa.moveCamera(CameraUpdateFactory
                             .newLatLngZoom(MainActivity.loc_point, 13));
                 }
-                MostrarDatos();
+                mostrarDatos();
             }
         }
     }
@@ -199,15 +199,15 @@ public class GMapsActivity extends AppCompatActivity implements
                             JSONObject route = routes.getJSONObject(r);
                             JSONObject poly = route.getJSONObject("overview_polyline");
                             String polyline = poly.getString("points");
-                            JSONArray mLegs = route.getJSONArray("legs");
+                            JSONArray legs = route.getJSONArray("legs");
                             // Only the first leg's steps are read.
-                            JSONObject mSteps = mLegs.getJSONObject(0);
+                            JSONObject leg = legs.getJSONObject(0);
 
                             // The instructions are built as small HTML: a bold header such as RUTA
                             // 1, then one numbered paragraph per step, with the step's own tags
                             // stripped.
                             String instructions = "<b>RUTA " + (r+1) + "</b><p>";
-                            JSONArray steps = mSteps.getJSONArray("steps");
+                            JSONArray steps = leg.getJSONArray("steps");
                             for (int i = 0; i < steps.length(); i++){
                                 JSONObject s = steps.getJSONObject(i);
                                 instructions += (i+1) + " - " +
@@ -238,7 +238,7 @@ public class GMapsActivity extends AppCompatActivity implements
      * returns (0, 0) when geocoding fails, so the zero test below decides whether message 1 adds
      * the marker and starts routing.
      */
-    private void MostrarDatos() {
+    private void mostrarDatos() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -22,8 +22,8 @@ public class OpenFileCustomAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public OpenFileCustomAdapter(Context context, ArrayList<String> prgmNameList) {
-        result=prgmNameList;
+    public OpenFileCustomAdapter(Context context, ArrayList<String> listItems) {
+        result=listItems;
         this.context=context;
         inflater = ( LayoutInflater )context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);

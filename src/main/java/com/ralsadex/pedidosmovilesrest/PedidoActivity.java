@@ -638,7 +638,7 @@ public class PedidoActivity
         int numeroLista = MainActivity.pedido.numeroLista;
         RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL + "/articulo?nombre_base=" + MainActivity.perfil.nombreBase + "&codigo_perfil=" + MainActivity.perfil.codigoPerfil + "&numero_lista=" + numeroLista + "&codigo=" + codigo + "&binary_img=1&size_img=48";
-        CustomStringRequest jsObjRequest = new CustomStringRequest
+        CustomStringRequest stringRequest = new CustomStringRequest
                 (Request.Method.GET,url, MainActivity.param.User, MainActivity.param.Password,
                         new Response.Listener<String>() {
                             public void onResponse(String response) {
@@ -648,7 +648,7 @@ public class PedidoActivity
                         new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("REST", "error " + error.getMessage());}});
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
     }
 
     /**
@@ -759,7 +759,7 @@ public class PedidoActivity
         final Detalle detalle = MainActivity.detalle_pedido.get(position);
         RequestQueue queue = Utils.getRequestQueue(this);
         String url = MainActivity.param.URL + "/stock?nombre_base=" + MainActivity.perfil.nombreBase + "&codigo_perfil=" + MainActivity.perfil.codigoPerfil + "&codigo=" + detalle.codigoArticulo + "&codigo_deposito=" + MainActivity.pedido.codigoDeposito;
-        CustomStringRequest jsObjRequest = new CustomStringRequest
+        CustomStringRequest stringRequest = new CustomStringRequest
                 (Request.Method.GET,url, MainActivity.param.User, MainActivity.param.Password,
                         new Response.Listener<String>() {
                             public void onResponse(String response) {
@@ -793,7 +793,7 @@ public class PedidoActivity
                         new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("REST", "error " + error.getMessage());}});
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
     }
     /**
      * Orders route the typed quantity through controlCantidad for the stock check; every other
@@ -1033,7 +1033,7 @@ public class PedidoActivity
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setProgress(0);dialog.setMax(0);
         dialog.show();
-       CustomStringRequest jsObjRequest = new CustomStringRequest
+       CustomStringRequest stringRequest = new CustomStringRequest
                 (Request.Method.POST,url, MainActivity.param.User, MainActivity.param.Password,jsonBody,
                         new Response.Listener<String>() {
                             public void onResponse(String response) {
@@ -1066,7 +1066,7 @@ public class PedidoActivity
                                 dialog.cancel();
                                 handler.sendEmptyMessage(3010);
                             }});
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
     }
     /**
      * The menu is built for whichever list was long-pressed. Each item's group id is set to that

@@ -166,16 +166,16 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
      * decimals. Example: totals 100.5 and 49.5 give "Comprobantes: 2" and a total of 150.
      */
     public void calculo(){
-        double to=0;
+        double total=0;
 
         if (result!=null){
             for (int i=0;i<result.size();i++){
-                to=to+result.get(i).total;
+                total=total+result.get(i).total;
             }
         }
 
         etReg.setText("Comprobantes: "+result.size());
-        etTotal.setText("Total: "+Utils.FormatoMoneda(to,2));
+        etTotal.setText("Total: "+Utils.FormatoMoneda(total,2));
     }
 
     private void setGrilla(){
@@ -202,15 +202,15 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
         String fecha_hasta=edFechaHasta.getText().toString();
         String tipo_comprobante=((RegSpinner) cboTipoComp.getSelectedItem()).key;
 
-        RegSpinner u=(RegSpinner) cboUsuario.getSelectedItem();
-        String u2;
-        if(u!=null){
-            u2=u.key;
+        RegSpinner usuario=(RegSpinner) cboUsuario.getSelectedItem();
+        String usuario_ingreso;
+        if(usuario!=null){
+            usuario_ingreso=usuario.key;
         }else {
-            u2 = "";
+            usuario_ingreso = "";
         }
-        if(u2.equals("<todos>")){
-            u2="";
+        if(usuario_ingreso.equals("<todos>")){
+            usuario_ingreso="";
         }
 
         etReg.setText("");
@@ -231,7 +231,7 @@ public class PedidoConsultaActivity extends AppCompatActivity implements View.On
                 "&fecha_hasta=" + fecha_hasta +
                 "&tipo_comprobante=" + tipo_comprobante +
                 "&texto_cliente=" + Uri.encode(texto) +
-                "&usuario_ingreso=" + u2;
+                "&usuario_ingreso=" + usuario_ingreso;
         // Request a string response from the provided URL.
         CustomStringRequest stringRequest = new CustomStringRequest(Request.Method.GET,url,MainActivity.param.User,MainActivity.param.Password,
 

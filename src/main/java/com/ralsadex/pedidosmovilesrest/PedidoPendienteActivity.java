@@ -114,17 +114,15 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 				@Override
 				public void onResponse(String response) {
 
-					Gson gson0 = new Gson();
+					Gson gson = new Gson();
 
 					Type elementType = new TypeToken<List<Pedido>>() {}.getType();
 					// Gson returns null for an empty body. In that case the grid keeps whatever
 					// adapter it had before.
-					result = gson0.fromJson(response, elementType);
+					result = gson.fromJson(response, elementType);
 
 					// Colocar resultado en grilla
-					if (result == null)  {
-
-					} else {
+					if (result != null) {
 
 						// The adapter holds this same list, so grid positions index result
 						// directly.
@@ -179,20 +177,16 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 				@Override
 				public void onResponse(String response) {
 
-					Gson gson0 = new Gson();
+					Gson gson = new Gson();
 
 					Type elementType = new TypeToken<List<Articulo>>() {}.getType();
-					List<Articulo> result0 = gson0.fromJson(response, elementType);
+					List<Articulo> articulos = gson.fromJson(response, elementType);
 
-					if (result0 == null)  {
+					if (articulos != null) {
 
+						for (int i = 0; i < articulos.size(); i++) {
 
-
-					} else {
-
-						for (int i = 0; i < result0.size(); i++) {
-
-							Articulo it = result0.get(i);
+							Articulo art = articulos.get(i);
 
 							boolean agregar = true;
 
@@ -203,7 +197,7 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 
 								Detalle detalle = MainActivity.detalle_pedido.get(j);
 
-								if ((detalle.talonarioPedido == it.talonarioPedido) && (detalle.numeroPedido.equals(it.numeroPedido)) && (detalle.renglonPedido == it.renglonPedido)){
+								if ((detalle.talonarioPedido == art.talonarioPedido) && (detalle.numeroPedido.equals(art.numeroPedido)) && (detalle.renglonPedido == art.renglonPedido)){
 
 									agregar = false;
 									break;
@@ -215,49 +209,49 @@ public class PedidoPendienteActivity  extends AppCompatActivity implements View.
 								//agregar articulo al detalle del pedido
 
 								//Reconvertir a unidad de entrada de datos
-								double equivalencia = it.equivalencia;
+								double equivalencia = art.equivalencia;
 
 								// With dum 1 and a positive equivalenciaStock2, the two factors
 								// multiply. For example, equivalencia 12 and equivalenciaStock2 2
 								// give 24, so a cantidadPendiente of 48 becomes cantidad 2.
-								if(it.dum == 1) {
+								if(art.dum == 1) {
 
-									if(it.equivalenciaStock2 > 0) {
-										equivalencia = equivalencia * it.equivalenciaStock2;
+									if(art.equivalenciaStock2 > 0) {
+										equivalencia = equivalencia * art.equivalenciaStock2;
 									}
 
 								}
 
-								Detalle art = new Detalle();
+								Detalle det = new Detalle();
 
-								art.codigoArticulo = it.codigoArticulo;
-								art.descArticulo = it.descArticulo;
-								art.adicional = it.adicional;
-								art.unidadMedidaVentas = it.unidadMedidaVentas;
-								art.precio = it.precio;
-								// art.equivalencia keeps the server value unmultiplied. Only
+								det.codigoArticulo = art.codigoArticulo;
+								det.descArticulo = art.descArticulo;
+								det.adicional = art.adicional;
+								det.unidadMedidaVentas = art.unidadMedidaVentas;
+								det.precio = art.precio;
+								// det.equivalencia keeps the server value unmultiplied. Only
 								// cantidad and cantidadPendiente use the combined factor.
-								art.equivalencia = it.equivalencia;
-								art.incluyeIi = it.incluyeIi;
-								art.incluyeIva = it.incluyeIva;
-								art.porcentajeIi = it.porcentajeIi;
-								art.porcentajeIva = it.porcentajeIva;
-								art.dum = it.dum;
-								art.equivalenciaStock2 = it.equivalenciaStock2;
+								det.equivalencia = art.equivalencia;
+								det.incluyeIi = art.incluyeIi;
+								det.incluyeIva = art.incluyeIva;
+								det.porcentajeIi = art.porcentajeIi;
+								det.porcentajeIva = art.porcentajeIva;
+								det.dum = art.dum;
+								det.equivalenciaStock2 = art.equivalenciaStock2;
 
 								// This is a double division, so an equivalencia of 0 yields
 								// Infinity or NaN rather than an exception.
-								art.cantidad = it.cantidadPendiente / equivalencia;
+								det.cantidad = art.cantidadPendiente / equivalencia;
 
-								art.talonarioPedido = it.talonarioPedido;
+								det.talonarioPedido = art.talonarioPedido;
 
-								art.numeroPedido = it.numeroPedido;
+								det.numeroPedido = art.numeroPedido;
 
-								art.cantidadPendiente = it.cantidadPendiente / equivalencia;
+								det.cantidadPendiente = art.cantidadPendiente / equivalencia;
 
-								art.renglonPedido = it.renglonPedido;
+								det.renglonPedido = art.renglonPedido;
 
-								MainActivity.detalle_pedido.add(art);
+								MainActivity.detalle_pedido.add(det);
 
 							}
 						}

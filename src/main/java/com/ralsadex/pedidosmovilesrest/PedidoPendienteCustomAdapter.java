@@ -23,8 +23,8 @@ public class PedidoPendienteCustomAdapter extends BaseAdapter {
 	 */
 	private int selectedPos = -1;
 
-	public PedidoPendienteCustomAdapter(Context c,List<Pedido> eventosfiltrados) {
-		result = eventosfiltrados;
+	public PedidoPendienteCustomAdapter(Context c,List<Pedido> pedidos) {
+		result = pedidos;
 		context = c;
 		mInflater = LayoutInflater.from(c);
 	}

@@ -128,13 +128,13 @@ class PrinterESCNetwork {
 
                                 // esto es para formatear la impresion, es indepentiente de la impresion con acentos!!
 
-                                byte[] instruction0 = Utils.byteArraysToBytes(new byte[][]{
+                                byte[] formatInstruction = Utils.byteArraysToBytes(new byte[][]{
                                         Command.GS_ExclamationMark,
                                         Command.ESC_Align,
                                         Command.ESC_E,
                                 });
 
-                                SendDataByte(os,instruction0);
+                                SendDataByte(os,formatInstruction);
 
                             }
                         }

@@ -29,27 +29,27 @@ class PrinterVoxlinkBT extends BasePrinterBT {
         // ahead.
         if (signature != null) {
             try {
-                final Bitmap l_bitmap = BitmapFactory.decodeByteArray(signature, 0, signature.length);
+                final Bitmap signatureBitmap = BitmapFactory.decodeByteArray(signature, 0, signature.length);
                 // The signature is forced to 150x150 and drawn at the top-left corner of the
                 // template.
-                final Bitmap l_bitmap1 = Bitmap.createScaledBitmap(l_bitmap, 150, 150, true);
-                final Bitmap l_bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.raw.firma);
-                final Bitmap bmpOverlay = Bitmap.createBitmap(l_bitmap2.getWidth(), l_bitmap2.getHeight(), l_bitmap2.getConfig());
+                final Bitmap scaledSignature = Bitmap.createScaledBitmap(signatureBitmap, 150, 150, true);
+                final Bitmap template = BitmapFactory.decodeResource(context.getResources(), R.raw.firma);
+                final Bitmap bmpOverlay = Bitmap.createBitmap(template.getWidth(), template.getHeight(), template.getConfig());
                 // Stored in a field that the print below takes and clears, so only this
                 // document carries the image.
                 bmp = bmpOverlay;
                 final Canvas canvas = new Canvas(bmpOverlay);
-                canvas.drawBitmap(l_bitmap2, 0, 0, null);
-                canvas.drawBitmap(l_bitmap1, 0, 0, null);
-            } catch (Exception ignored) {
-                Log.e("BMP", ignored.getMessage());
+                canvas.drawBitmap(template, 0, 0, null);
+                canvas.drawBitmap(scaledSignature, 0, 0, null);
+            } catch (Exception e) {
+                Log.e("BMP", e.getMessage());
             }
         }
         print(format, copias);
     }
 
     @Override
-    public void print(String format, final int _copias) {
+    public void print(String format, final int copias) {
         final Bitmap firma = bmp;
         bmp = null;
         // Without a connection nothing is sent and no error is reported.
@@ -64,7 +64,7 @@ class PrinterVoxlinkBT extends BasePrinterBT {
                 try {
                     OutputStream os = mBluetoothSocket.getOutputStream();
                     // Each copy resends the full text; zero or negative copies sends nothing.
-                    for (int k = 1; k <= _copias; k++) {
+                    for (int k = 1; k <= copias; k++) {
                         // These command arrays are shared and mutated in place, so every copy
                         // starts by resetting byte 2 to code page 16 (WPC1252) and plain,
                         // left-aligned, non-bold output.
