@@ -1132,13 +1132,13 @@ public class CobranzaActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        int p = viewPager.getCurrentItem();
+        int current = viewPager.getCurrentItem();
         // With the offscreen limit at 3 the last index is 2: page 0 shows next, page 1 shows
         // previous and next, and page 2 shows previous and save.
-        int item_count = viewPager.getOffscreenPageLimit() - 1;
-        menu.findItem(R.id.action_previous).setVisible(p > 0);
-        menu.findItem(R.id.action_save).setVisible(p == item_count);
-        menu.findItem(R.id.action_next).setVisible(p < item_count);
+        int lastPage = viewPager.getOffscreenPageLimit() - 1;
+        menu.findItem(R.id.action_previous).setVisible(current > 0);
+        menu.findItem(R.id.action_save).setVisible(current == lastPage);
+        menu.findItem(R.id.action_next).setVisible(current < lastPage);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -118,7 +118,7 @@ public class PedidoCustomAdapter extends BaseAdapter {
             // Discount is a percentage. Example: unit price 100 with 15% discount shows 85.
             holder.txtPrecioDesc.setText("Unitario c/Desc: "+ Utils.FormatoMoneda(result.get(position).getPrecioPan(0) * (1 - (result.get(position).descuento/100)),2));
             // Line total = unit price x quantity x (1 - discount/100). Example: 100 x 3 x 0.85 =
-            // 255. Price level 0 is always used.
+            // 255. getPrecioPan is given a document total of 0, so no siva is added here.
             holder.txtTotal.setText("TOTAL: "+Utils.FormatoMoneda(result.get(position).getPrecioPan(0) * result.get(position).cantidad * (1- (result.get(position).descuento/100)),2));
 
         }
